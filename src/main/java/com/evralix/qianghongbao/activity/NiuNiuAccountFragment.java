@@ -103,6 +103,7 @@ public class NiuNiuAccountFragment extends Fragment implements View.OnClickListe
         
         tvAccountBalance = (TextView)view.findViewById(R.id.tv_account_balance);
         tvAccountNb = (TextView)view.findViewById(R.id.tv_account_nb);
+        tvAccountInvalid = (TextView)view.findViewById(R.id.tv_account_invalid);
         
         vgRecordOnemall = (ViewGroup)view.findViewById(R.id.ll_record_onemall);
         vgRecordSeckill = (ViewGroup)view.findViewById(R.id.ll_record_seckill);

@@ -55,6 +55,7 @@ public class PushNotifyActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		
 		// Here MONEY is read as a double and formatted as is, with no division by 100, e.g. 12.5
 		// becomes "12.50".
@@ -90,7 +91,8 @@ public class PushNotifyActivity extends Activity implements View.OnClickListener
 			else
 			{
 				//用户已经绑定微信，跳转账号信息界面
-				Intent intentAccount = new Intent(this, NiuNiuAccountFragment.class);
+				Intent intentAccount = new Intent(this, StartActivity.class);
+				intentAccount.putExtra("new_tab", R.id.rb_account);
 				startActivity(intentAccount);
 			}
 		}

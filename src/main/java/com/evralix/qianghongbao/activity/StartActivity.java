@@ -302,7 +302,8 @@ public class StartActivity extends FragmentActivity implements View.OnClickListe
 
     public void goToAccount(View v) {
         MobclickAgent.onEvent(this, "d17_8");
-        Intent intent = new Intent(StartActivity.this, NiuNiuAccountFragment.class);
+        Intent intent = new Intent(StartActivity.this, StartActivity.class);
+        intent.putExtra("new_tab", R.id.rb_account);
         startActivity(intent);
     }
 

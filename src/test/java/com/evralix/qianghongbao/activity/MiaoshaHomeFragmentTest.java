@@ -1,0 +1,95 @@
+package com.evralix.qianghongbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.TextView;
+
+import com.evralix.qianghongbao.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MiaoshaHomeFragmentTest {
+
+	/** The seckill tab of user openId ("" unbound) once its rounds are in the header. */
+	static StartActivity seckill(String openId) {
+		final StartActivity start = YyscMainFragmentTest.startOnTab(openId, R.id.rb_seckill, R.id.ll_ms_main_head).get();
+		Backend.idleUntil(() -> header(start).getChildCount() == 9, 5000);
+		shadowOf(start).clearNextStartedActivities();
+		return start;
+	}
+
+	static ViewGroup header(StartActivity start) {
+		return (ViewGroup) start.findViewById(R.id.ll_ms_main_head);
+	}
+
+	/** Selects page i and returns its fragment's view. */
+	static View page(StartActivity start, int i) {
+		ViewPager vp = (ViewPager) start.findViewById(R.id.vp_ms_main);
+		vp.setCurrentItem(i);
+		ShadowLooper.idleMainLooper();
+		Fragment home = start.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_ms_main + ":" + i).getView();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String countdown(StartActivity s) {
+		return text(s.getWindow().getDecorView(), R.id.tv_ms_main_hours) + ":" + text(s.getWindow().getDecorView(), R.id.tv_ms_main_mins);
+	}
+
+	@Test
+	public void roundsFillHeaderAndPagesAndTheNextRoundIsCountedDown() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		System.out.println("DBG test " + "" + System.currentTimeMillis());
+		StartActivity s = seckill("");
+		ViewPager vp = (ViewPager) s.findViewById(R.id.vp_ms_main);
+		View chrono = s.findViewById(R.id.ll_chronoscope);
+		assertEquals(5, vp.getAdapter().getCount());
+		// two pads each side: an empty cell and a label
+		assertEquals("", text(header(s).getChildAt(0), R.id.tv_ms_head_status));
+		assertEquals("惊喜连连", text(header(s).getChildAt(1), R.id.tv_ms_head_status));
+		assertEquals("即将揭晓", text(header(s).getChildAt(7), R.id.tv_ms_head_status));
+		assertEquals("VIP2专场", text(header(s).getChildAt(5), R.id.tv_ms_head_status));
+
+		try { java.lang.reflect.Field f = MiaoshaHomeFragment.class.getDeclaredField("dataGoods"); f.setAccessible(true); for (Object o : (java.util.List) f.get(null)) System.out.println("DBG " + (o == null ? null : ((com.evralix.qianghongbao.util.MiaoShaGoodBean) o).getmRoundId() + " st=" + ((com.evralix.qianghongbao.util.MiaoShaGoodBean) o).getmStatus())); } catch (Exception e) { throw new RuntimeException(e); }
+		System.out.println("DBG cur " + vp.getCurrentItem());
+		try { java.lang.reflect.Field f = Backend.class.getDeclaredField("rounds"); f.setAccessible(true); System.out.println("DBG backend " + f.get(null)); } catch (Exception e) { throw new RuntimeException(e); }
+		// rounds 501 and 502 ended: 503, already running, is selected and its start is past
+		assertEquals(2, vp.getCurrentItem());
+		assertEquals("00:00", countdown(s));
+		assertEquals(View.VISIBLE, chrono.getVisibility());
+
+		// round 504 starts in 55 minutes
+		page(s, 3);
+		assertEquals("00:54", countdown(s));
+		assertEquals(View.VISIBLE, chrono.getVisibility());
+		page(s, 0);
+		assertEquals(View.GONE, chrono.getVisibility());
+
+		// a drag released past half a cell snaps to the next one
+		HorizontalScrollView hsv = (HorizontalScrollView) s.findViewById(R.id.hsv_ms_main);
+		int step = s.getResources().getDisplayMetrics().widthPixels / 5;
+		hsv.scrollTo(3 * step + step / 2 + 2, 0);
+		header(s).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(4, vp.getCurrentItem());
+
+		s.findViewById(R.id.btn_ms_lmgroup).performClick();
+		assertEquals(LMGroupActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,100 @@
+package com.evralix.qianghongbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.evralix.qianghongbao.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserPostFragmentTest {
+
+	static List<String> contents(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(YyscMainFragmentTest.text(list.getAdapter().getView(i, null, list), R.id.tv_yysc_post_content));
+		}
+		return out;
+	}
+
+	/** A finger drag over the list from y to y + dy. */
+	static void drag(ListView list, float y, float dy) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
+	}
+
+	private ActivityController<StartActivity> c;
+	private ListView list;
+	private List<String> firstPage;
+
+	@Before
+	public void openPosts() {
+		Backend.reset();
+		c = YyscMainFragmentTest.startOnTab("oWX_li", R.id.rb_post, R.id.ptr_yysc_user_posts);
+		list = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_user_posts)).getRefreshableView();
+		Backend.idleUntil(() -> list.getAdapter().getCount() > 0, 5000);
+		firstPage = contents(list);
+	}
+
+	private void pullUp() {
+		list.setSelection(list.getCount() - 1);
+		Backend.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 5000);
+		drag(list, 300, -200);
+	}
+
+	@Test
+	public void pagesByCursorReloadsAndSwitchesType() {
+		assertEquals(5, firstPage.size());
+		pullUp();
+		Backend.idleUntil(() -> list.getAdapter().getCount() > 5, 5000);
+		List<String> all = contents(list);
+		assertEquals(firstPage, all.subList(0, 5));
+		assertEquals(7, all.size());
+		assertTrue(Collections.disjoint(firstPage, all.subList(5, 7)));
+
+		list.setSelection(0);
+		Backend.idleUntil(() -> list.getFirstVisiblePosition() == 0, 5000);
+		drag(list, 100, 200);
+		Backend.idleUntil(() -> list.getAdapter().getCount() == 5, 5000);
+		assertEquals(firstPage, contents(list));
+
+		c.get().findViewById(R.id.btn_post_seckill).performClick();
+		Backend.idleUntil(() -> !contents(list).equals(firstPage), 5000);
+		List<String> seckill = contents(list);
+		assertEquals(3, seckill.size());
+		assertTrue(Collections.disjoint(all, seckill));
+	}
+
+	@Test
+	public void aFailedReloadKeepsThePosts() {
+		String server = System.getProperty("qianghongbao.server");
+		System.setProperty("qianghongbao.server", "http://127.0.0.1:1");
+		try {
+			drag(list, 100, 200);
+			Backend.idleUntil(() -> ShadowLog.getLogsForTag("[YYSC-Post]").stream()
+					.anyMatch(l -> l.msg.startsWith("onErrorResponse")), 5000);
+		} finally {
+			System.setProperty("qianghongbao.server", server);
+		}
+		assertEquals(firstPage, contents(list));
+	}
+}

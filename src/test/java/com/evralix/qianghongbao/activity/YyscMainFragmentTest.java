@@ -1,0 +1,86 @@
+package com.evralix.qianghongbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evralix.qianghongbao.QianghongbaoApp;
+import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.util.Config;
+import com.evralix.qianghongbao.util.YyscProductBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class YyscMainFragmentTest {
+
+	/** StartActivity of a bound user, its register reply in, the tab tabId checked, showing view viewId. */
+	static ActivityController<StartActivity> startOnTab(String openId, int tabId, int viewId) {
+		Backend.start();
+		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", openId).commit();
+		final long mark = System.currentTimeMillis();
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		Backend.idleUntil(() -> Backend.lastAnswered() >= mark && Config.getInstance().user_wx_openid.equals(openId), 5000);
+		c.get().findViewById(tabId).performClick();
+		Backend.idleUntil(() -> c.get().findViewById(viewId) != null, 5000);
+		return c;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private ActivityController<StartActivity> c;
+	private ListView list;
+
+	@Before
+	public void openMall() {
+		Backend.reset();
+		c = startOnTab("oWX_li", R.id.rb_onemall, R.id.ptr_yysc_main_list);
+		list = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_main_list)).getRefreshableView();
+		Backend.idleUntil(() -> list.getAdapter().getCount() == 4, 5000);
+	}
+
+	@Test
+	public void goodsShowAndOpenTheirDetail() {
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("进行中", text(row, R.id.tv_yysc_goods_status));
+		assertEquals("[12期]小米手环", text(row, R.id.tv_yysc_goods_name));
+		assertEquals("37", text(row, R.id.tv_yysc_goods_sold));
+		assertEquals("24%", text(row, R.id.tv_yysc_goods_progress));
+		assertEquals("开奖中", text(list.getAdapter().getView(1, null, list), R.id.tv_yysc_goods_status));
+
+		row.performClick();
+		Intent detail = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(YyscGoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		YyscProductBean bean = detail.getParcelableExtra("yysc_product");
+		assertEquals("小米手环", bean.getmGoodsName());
+		assertEquals(12, bean.getmRound());
+
+		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_yysc_join_event).performClick();
+		bean = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra("yysc_product");
+		assertEquals("蓝牙耳机", bean.getmGoodsName());
+	}
+
+	@Test
+	public void everyResumeLoadsTheGoodsAgain() {
+		final View refreshLabel = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_main_list)).getChildAt(0);
+		assertEquals(View.GONE, refreshLabel.getVisibility());
+		c.pause().resume();
+		assertEquals(View.VISIBLE, refreshLabel.getVisibility());
+		Backend.idleUntil(() -> refreshLabel.getVisibility() == View.GONE, 5000);
+		assertEquals(4, list.getAdapter().getCount());
+	}
+}
