@@ -21,6 +21,10 @@ import android.widget.TextView;
 
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.activity.StartActivity;
+import com.evralix.qianghongbao.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +35,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,13 +61,34 @@ public class Start {
 		System.out.println("backend stand-in: " + Backend.start());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		long mark = System.currentTimeMillis();
-		Activity activity = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+		ActivityController<StartActivity> app = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+		Activity activity = app.get();
 		settle(activity, mark, true);
 		show("StartActivity", activity);
+		showTabs(activity);
+
+		// WeChat's part, once: a gated tab asks to bind, the bind dialog sends the login request,
+		// and WeChat answers WXEntryActivity with a code the backend stand-in knows.
+		activity.findViewById(R.id.rb_account).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind_wechat).performClick();
+		SendAuth.Req req = (SendAuth.Req) WXAPIFactory.getLastReq();
+		Intent reply = new Intent().putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, WXAPIFactory.COMMAND_SEND_AUTH)
+				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ERR_OK)
+				.putExtra(WXAPIFactory.EXTRA_AUTH_CODE, "code_li").putExtra(WXAPIFactory.EXTRA_AUTH_STATE, req.state);
+		System.out.println("==== WeChat login: " + req.scope + " -> code_li ====");
+		mark = System.currentTimeMillis();
+		Activity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).create().get();
+		Backend.idleUntil(entry::isFinishing, 20000);
+		app.pause().resume(); // back in the app: it registers again, now with the open id
+		settle(activity, mark, true);
+		showTabs(activity);
+	}
+
+	private static void showTabs(Activity activity) {
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_tab_menu);
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			RadioButton tab = (RadioButton) tabs.getChildAt(i);
-			mark = System.currentTimeMillis();
+			long mark = System.currentTimeMillis();
 			tab.performClick();
 			settle(activity, mark, false);
 			show("tab " + tab.getText(), activity);

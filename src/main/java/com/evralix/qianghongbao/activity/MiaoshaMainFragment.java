@@ -125,7 +125,6 @@ public class MiaoshaMainFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void grabGoods(String strOpenId) {
-		System.out.println("DBG grab " + strOpenId + " " + System.currentTimeMillis()); new Throwable().printStackTrace(System.out);
 		Map<String, String> reqParams = NiuniuRequestUtils.getMSGrabParams(strOpenId,
 				goodBean.getmRoundId(), Integer.toString(AndroidUtil.getVersion(getContext())));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST,

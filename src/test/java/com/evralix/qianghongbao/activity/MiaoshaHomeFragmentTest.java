@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
+import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
+import com.evralix.qianghongbao.util.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,8 +28,12 @@ public class MiaoshaHomeFragmentTest {
 
 	/** The seckill tab of user openId ("" unbound) once its rounds are in the header. */
 	static StartActivity seckill(String openId) {
-		final StartActivity start = YyscMainFragmentTest.startOnTab(openId, R.id.rb_seckill, R.id.ll_ms_main_head).get();
-		Backend.idleUntil(() -> header(start).getChildCount() == 9, 5000);
+		Backend.start();
+		Backend.reset();
+		Config.getInstance().user_wx_openid = "";
+		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", openId).commit();
+		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Backend.idleUntil(() -> header(start).getChildCount() == 9 && Config.getInstance().user_wx_openid.equals(openId), 5000);
 		shadowOf(start).clearNextStartedActivities();
 		return start;
 	}
@@ -49,13 +56,11 @@ public class MiaoshaHomeFragmentTest {
 	}
 
 	private static String countdown(StartActivity s) {
-		return text(s.getWindow().getDecorView(), R.id.tv_ms_main_hours) + ":" + text(s.getWindow().getDecorView(), R.id.tv_ms_main_mins);
+		return text(s.findViewById(R.id.ll_chronoscope), R.id.tv_ms_main_hours) + ":" + text(s.findViewById(R.id.ll_chronoscope), R.id.tv_ms_main_mins);
 	}
 
 	@Test
 	public void roundsFillHeaderAndPagesAndTheNextRoundIsCountedDown() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG test " + "" + System.currentTimeMillis());
 		StartActivity s = seckill("");
 		ViewPager vp = (ViewPager) s.findViewById(R.id.vp_ms_main);
 		View chrono = s.findViewById(R.id.ll_chronoscope);
@@ -66,9 +71,6 @@ public class MiaoshaHomeFragmentTest {
 		assertEquals("即将揭晓", text(header(s).getChildAt(7), R.id.tv_ms_head_status));
 		assertEquals("VIP2专场", text(header(s).getChildAt(5), R.id.tv_ms_head_status));
 
-		try { java.lang.reflect.Field f = MiaoshaHomeFragment.class.getDeclaredField("dataGoods"); f.setAccessible(true); for (Object o : (java.util.List) f.get(null)) System.out.println("DBG " + (o == null ? null : ((com.evralix.qianghongbao.util.MiaoShaGoodBean) o).getmRoundId() + " st=" + ((com.evralix.qianghongbao.util.MiaoShaGoodBean) o).getmStatus())); } catch (Exception e) { throw new RuntimeException(e); }
-		System.out.println("DBG cur " + vp.getCurrentItem());
-		try { java.lang.reflect.Field f = Backend.class.getDeclaredField("rounds"); f.setAccessible(true); System.out.println("DBG backend " + f.get(null)); } catch (Exception e) { throw new RuntimeException(e); }
 		// rounds 501 and 502 ended: 503, already running, is selected and its start is past
 		assertEquals(2, vp.getCurrentItem());
 		assertEquals("00:00", countdown(s));

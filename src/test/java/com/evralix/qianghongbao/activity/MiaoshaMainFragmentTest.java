@@ -28,8 +28,6 @@ public class MiaoshaMainFragmentTest {
 
 	@Test
 	public void pagesShowTheirRoundAndAWonGrabEndsIt() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG test " + "oWX_li" + System.currentTimeMillis());
 		StartActivity s = seckill("oWX_li");
 		View ended = page(s, 0);
 		assertEquals("已结束", text(ended, R.id.btn_ms_grab));
@@ -61,8 +59,6 @@ public class MiaoshaMainFragmentTest {
 
 	@Test
 	public void grabWithoutLoginAsksToBind() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG test " + "" + System.currentTimeMillis());
 		StartActivity s = seckill("");
 		page(s, 2).findViewById(R.id.btn_ms_grab).performClick();
 		Dialog bind = ShadowDialog.getLatestDialog();
@@ -75,8 +71,6 @@ public class MiaoshaMainFragmentTest {
 	@Test
 	public void grabWithTooFewNbOffersTheWalls() {
 		// 王大锤 has 2 NB, the round costs 15
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		System.out.println("DBG test " + "oWX_wang" + System.currentTimeMillis());
 		StartActivity s = seckill("oWX_wang");
 		page(s, 2).findViewById(R.id.btn_ms_grab).performClick();
 		Dialog cash = ShadowDialog.getLatestDialog();

@@ -102,10 +102,12 @@ public class StartActivityTest {
 	/** Register on create and on resume, and the flash-sale rounds, each toast the message. */
 	private void assertToasts(int message, int other) {
 		ShadowToast.reset();
-		Robolectric.buildActivity(StartActivity.class).setup();
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() == 3, 20000);
 		assertTrue(ShadowToast.showedToast(app.getString(message)));
 		assertFalse(ShadowToast.showedToast(app.getString(other)));
+		// its rounds never came: stop its countdown ticks before another screen loads them
+		c.pause().stop().destroy();
 	}
 
 	@Test

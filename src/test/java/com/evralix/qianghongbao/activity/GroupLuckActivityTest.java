@@ -1,0 +1,104 @@
+package com.evralix.qianghongbao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evralix.qianghongbao.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubs.server.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupLuckActivityTest {
+
+	private GroupLuckActivity a;
+	private PullToRefreshListView ptr;
+	private ListView list;
+
+	private void open(int lmId) {
+		Intent intent = new Intent().putExtra("LM_ID", lmId).putExtra("LM_TITLE", "大波红包 No." + lmId);
+		a = Robolectric.buildActivity(GroupLuckActivity.class, intent).setup().get();
+		ptr = (PullToRefreshListView) a.findViewById(R.id.ptr_group_luck_list);
+		list = ptr.getRefreshableView();
+	}
+
+	private View row(int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private int badge(int i) {
+		return shadowOf(((ImageView) row(i).findViewById(R.id.img_luck_type)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void claimsOfThePacketLoadByCursorWithTheirBadges() {
+		Backend.start();
+		Backend.reset();
+		open(101);
+		final View footer = ptr.getChildAt(2);
+		Backend.idleUntil(() -> list.getCount() == 5 && footer.getVisibility() == View.GONE, 5000);
+		assertEquals("路人甲", ((TextView) row(0).findViewById(R.id.tv_luck_user_name)).getText().toString());
+		assertEquals("2.60元", ((TextView) row(0).findViewById(R.id.tv_luck_money)).getText().toString());
+		// first fast, most best, last lucky; the VIP mark above type 1
+		assertEquals(R.drawable.img_luck_fast, badge(0));
+		assertEquals(View.INVISIBLE, row(0).findViewById(R.id.img_luck_user_vip).getVisibility());
+		assertEquals(View.INVISIBLE, row(1).findViewById(R.id.img_luck_type).getVisibility());
+		assertEquals(R.drawable.img_luck_best, badge(2));
+		assertEquals(View.VISIBLE, row(2).findViewById(R.id.img_luck_user_vip).getVisibility());
+		assertEquals(R.drawable.img_luck_lucky, badge(4));
+
+		// the next page starts after the five shown: nothing is added twice
+		ptr.setRefreshing(true);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		Backend.idleUntil(() -> footer.getVisibility() == View.GONE, 5000);
+		assertEquals(5, list.getCount());
+
+		a.findViewById(R.id.btn_page_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aReplyForAnotherPacketIsIgnored() throws Exception {
+		final byte[] reply = ("{\"result\":1,\"hongbao_id\":102,\"callback\":\"1\",\"data\":"
+				+ "[{\"user_name\":\"快手小刘\",\"money\":200,\"type\":1}]}").getBytes(StandardCharsets.UTF_8);
+		final AtomicBoolean answered = new AtomicBoolean();
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+			answered.set(true);
+		});
+		other.start();
+		System.setProperty("qianghongbao.server", "http://127.0.0.1:" + other.getAddress().getPort());
+		try {
+			open(101);
+			Backend.idleUntil(answered::get, 5000);
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+			assertEquals(0, list.getCount());
+			assertEquals(View.VISIBLE, ptr.getChildAt(2).getVisibility());
+		} finally {
+			other.stop(0);
+			System.setProperty("qianghongbao.server", Backend.start());
+		}
+	}
+}
