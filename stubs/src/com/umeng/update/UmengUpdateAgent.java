@@ -6,10 +6,7 @@ import android.content.Context;
 
 public class UmengUpdateAgent {
 
-	private static boolean updateCheck = false;
-
 	public static void setUpdateCheckConfig(boolean check) {
-		updateCheck = check;
 	}
 
 	public static void update(Context context) {

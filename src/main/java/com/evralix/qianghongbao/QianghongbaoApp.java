@@ -64,7 +64,7 @@ public class QianghongbaoApp extends Application {
 	}
 
 	public <T> void addToRequestQueue(Request<T> req, String tag) {
-		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		req.setTag(tag);
 		getRequestQueue().add(req);
 	}
 

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -22,10 +20,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class BindWeixinDialog extends Dialog implements View.OnClickListener {
 
-	private ImageButton btnCloseDialog;
-	private Button btnBindWeChat;
 	private Handler mHandler;
-	private IWXAPI api;
 
 	public BindWeixinDialog(Context context, Handler handler) {
 		super(context, R.style.style_dialog_general);
@@ -39,22 +34,17 @@ public class BindWeixinDialog extends Dialog implements View.OnClickListener {
 		// Only the two buttons close it, so the caller always learns the choice.
 		setCancelable(false);
 
-		btnCloseDialog = (ImageButton) findViewById(R.id.btn_close_dialog);
+		ImageButton btnCloseDialog = (ImageButton) findViewById(R.id.btn_close_dialog);
 		btnCloseDialog.setOnClickListener(this);
-		btnBindWeChat = (Button) findViewById(R.id.btn_bind_wechat);
+		Button btnBindWeChat = (Button) findViewById(R.id.btn_bind_wechat);
 		btnBindWeChat.setOnClickListener(this);
-
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(getWindow().getAttributes());
-		lp.gravity = Gravity.CENTER;
-		getWindow().setAttributes(lp);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_bind_wechat:
-			api = WXAPIFactory.createWXAPI(getContext(), WeiXinUtils.APP_ID, true);
+			IWXAPI api = WXAPIFactory.createWXAPI(getContext(), WeiXinUtils.APP_ID, true);
 			api.registerApp(WeiXinUtils.APP_ID);
 			// send oauth request
 			SendAuth.Req req = new SendAuth.Req();

@@ -36,8 +36,6 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 	private int lmId;
 	private String lmTitle;
 	private Handler parentHandler;
-	private TextView tvTitle;
-	private Button btnOpen;
 
 	public GroupLMOpenDialog(Context context, int lmId, String title, Handler parentHandler) {
 		super(context, R.style.style_dialog_general);
@@ -51,20 +49,14 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_group_lm_open_dialog);
 
-		tvTitle = (TextView) findViewById(R.id.tv_lm_open_title);
+		TextView tvTitle = (TextView) findViewById(R.id.tv_lm_open_title);
 		tvTitle.setText(lmTitle);
-		btnOpen = (Button) findViewById(R.id.btn_lm_open);
+		Button btnOpen = (Button) findViewById(R.id.btn_lm_open);
 		btnOpen.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_lm_open) {
-			openLuckyMoney();
-		}
-	}
-
-	private void openLuckyMoney() {
 		String strOpenId = QianghongbaoApp.getInstance().getSharedPreferences()
 				.getString("lm_login_wx_open_id", "");
 		Map<String, String> reqParams = NiuniuRequestUtils.getOpenLMParams(strOpenId, lmId,
@@ -93,15 +85,8 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						L.e(TAG, "onErrorResponse" + volleyError.toString());
-						if (volleyError instanceof TimeoutError) {
-							Toast.makeText(getContext(),
-									getContext().getString(R.string.error_network_timeout),
-									Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(getContext(),
-									getContext().getString(R.string.error_network_server_error),
-									Toast.LENGTH_SHORT).show();
-						}
+						Toast.makeText(getContext(), volleyError instanceof TimeoutError ? R.string.error_network_timeout
+								: R.string.error_network_server_error, Toast.LENGTH_SHORT).show();
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_9_open_lm");

@@ -4,9 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -47,19 +45,12 @@ public class InviteInputDialog extends Dialog implements View.OnClickListener {
 		etInviteCode = (EditText) findViewById(R.id.et_invite_code);
 		Button btnSubmit = (Button) findViewById(R.id.btn_invite_submit);
 		btnSubmit.setOnClickListener(this);
-
-		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.copyFrom(getWindow().getAttributes());
-		lp.gravity = Gravity.CENTER;
-		getWindow().setAttributes(lp);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if(v.getId() == R.id.btn_invite_submit) {
-			accountHandler.obtainMessage(28673).sendToTarget();
-			sendInviteCode(etInviteCode.getText().toString().trim());
-		}
+		accountHandler.obtainMessage(28673).sendToTarget();
+		sendInviteCode(etInviteCode.getText().toString().trim());
 	}
 
 	private void sendInviteCode(String code) {

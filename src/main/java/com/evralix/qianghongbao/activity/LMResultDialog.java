@@ -17,10 +17,6 @@ import java.text.DecimalFormat;
  */
 public class LMResultDialog extends Dialog implements View.OnClickListener {
 
-	private DecimalFormat df = new DecimalFormat("##0.00");
-	private TextView tvResult;
-	private Button btnClose;
-
 	// Copied here: the Message is recycled once handleMessage returns.
 	private int result;
 	private int money;
@@ -38,21 +34,19 @@ public class LMResultDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_lm_result_dialog);
 
-		tvResult = (TextView) findViewById(R.id.tv_lm_result);
+		TextView tvResult = (TextView) findViewById(R.id.tv_lm_result);
 		if (result == 1) {
 			tvResult.setText(getContext().getString(R.string.lm_result_won,
-					df.format(money / 100f)));
+					new DecimalFormat("##0.00").format(money / 100f)));
 		} else {
 			tvResult.setText(R.string.lm_result_missed);
 		}
-		btnClose = (Button) findViewById(R.id.btn_lm_result_close);
+		Button btnClose = (Button) findViewById(R.id.btn_lm_result_close);
 		btnClose.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_lm_result_close) {
-			dismiss();
-		}
+		dismiss();
 	}
 }

@@ -152,14 +152,8 @@ public class MiaoshaMainFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						L.e(TAG, "onErrorResponse" + volleyError.toString());
-						if (volleyError instanceof TimeoutError) {
-							Toast.makeText(getContext(), getString(R.string.error_network_timeout),
-									Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(getContext(),
-									getString(R.string.error_network_server_error),
-									Toast.LENGTH_SHORT).show();
-						}
+						Toast.makeText(getContext(), volleyError instanceof TimeoutError ? R.string.error_network_timeout
+								: R.string.error_network_server_error, Toast.LENGTH_SHORT).show();
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_27_ms_grab");

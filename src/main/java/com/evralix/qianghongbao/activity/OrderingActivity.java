@@ -79,11 +79,8 @@ public class OrderingActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				L.e(TAG, "onErrorResponse" + volleyError.toString());
-				if (volleyError instanceof TimeoutError) {
-					Toast.makeText(OrderingActivity.this, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(OrderingActivity.this, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
-				}
+				Toast.makeText(OrderingActivity.this, volleyError instanceof TimeoutError ? R.string.error_network_timeout
+						: R.string.error_network_server_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_4_order");

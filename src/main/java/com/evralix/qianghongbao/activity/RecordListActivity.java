@@ -2,10 +2,9 @@ package com.evralix.qianghongbao.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,6 +21,7 @@ import com.evralix.qianghongbao.util.L;
 import com.evralix.qianghongbao.util.NiuniuJSONObjectRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public abstract class RecordListActivity extends Activity {
 
 	protected ListView lvRecords;
 	protected List<JSONObject> dataRecords = new ArrayList<JSONObject>();
-	private RecordAdapter adapterRecords;
+	private ArrayAdapter<JSONObject> adapterRecords;
 
 	protected RecordListActivity(int titleRes, String url, String tag) {
 		this.titleRes = titleRes;
@@ -60,7 +60,18 @@ public abstract class RecordListActivity extends Activity {
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title_bar_title);
 		tvTitle.setText(titleRes);
 		lvRecords = (ListView) findViewById(R.id.lv_records);
-		adapterRecords = new RecordAdapter();
+		adapterRecords = new ArrayAdapter<JSONObject>(this, R.layout.item_record, dataRecords) {
+			@Override
+			public View getView(int position, View view, ViewGroup parent) {
+				if(view == null) {
+					view = getLayoutInflater().inflate(R.layout.item_record, parent, false);
+				}
+				JSONObject data = dataRecords.get(position);
+				((TextView) view.findViewById(R.id.tv_record_title)).setText(JSONUtil.getString(data, "title"));
+				((TextView) view.findViewById(R.id.tv_record_detail)).setText(JSONUtil.getString(data, "detail"));
+				return view;
+			}
+		};
 		lvRecords.setAdapter(adapterRecords);
 		queryRecords();
 	}
@@ -76,9 +87,7 @@ public abstract class RecordListActivity extends Activity {
 				dataRecords.clear();
 				JSONObject[] dataArray = JSONUtil.getJSONArray(jsonObject, "data");
 				if(dataArray != null) {
-					for(JSONObject data : dataArray) {
-						dataRecords.add(data);
-					}
+					Collections.addAll(dataRecords, dataArray);
 				}
 				adapterRecords.notifyDataSetChanged();
 			}
@@ -86,11 +95,8 @@ public abstract class RecordListActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				L.e(TAG, "onErrorResponse" + volleyError.toString());
-				if (volleyError instanceof TimeoutError) {
-					Toast.makeText(RecordListActivity.this, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(RecordListActivity.this, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
-				}
+				Toast.makeText(RecordListActivity.this, volleyError instanceof TimeoutError ? R.string.error_network_timeout
+						: R.string.error_network_server_error, Toast.LENGTH_SHORT).show();
 			}
 		});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, tag);
@@ -98,34 +104,5 @@ public abstract class RecordListActivity extends Activity {
 
 	public void goBack(View v) {
 		finish();
-	}
-
-	private class RecordAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return dataRecords.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dataRecords.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View view, ViewGroup parent) {
-			if(view == null) {
-				view = LayoutInflater.from(RecordListActivity.this).inflate(R.layout.item_record, parent, false);
-			}
-			JSONObject data = dataRecords.get(position);
-			((TextView) view.findViewById(R.id.tv_record_title)).setText(JSONUtil.getString(data, "title"));
-			((TextView) view.findViewById(R.id.tv_record_detail)).setText(JSONUtil.getString(data, "detail"));
-			return view;
-		}
 	}
 }

@@ -19,7 +19,6 @@ public class MiaoShaGoodBean {
 	private String mPriceOld;
 	private String mPriceNew;
 	private String mWinnerName = "";
-	private String mWinnerHead = "";
 	private String mWinnerArea = "";
 
 	public MiaoShaGoodBean(int id, int roundId, int nb, long startTime, long endTime, int vipLevel,
@@ -38,9 +37,9 @@ public class MiaoShaGoodBean {
 		mPriceNew = priceNew;
 	}
 
+	/** The head image is not shown. */
 	public void setWinnerInfo(String name, String head, String area) {
 		mWinnerName = name;
-		mWinnerHead = head;
 		mWinnerArea = area;
 	}
 

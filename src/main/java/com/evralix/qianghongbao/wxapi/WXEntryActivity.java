@@ -32,12 +32,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private static final String TAG = "[LM-"+WXEntryActivity.class.getSimpleName()+"]";
 
-	private IWXAPI api;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, WeiXinUtils.APP_ID, true);
+		IWXAPI api = WXAPIFactory.createWXAPI(this, WeiXinUtils.APP_ID, true);
 		if (!api.handleIntent(getIntent(), this)) {
 			finish();
 		}
@@ -87,11 +85,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						L.e(TAG, "onErrorResponse" + volleyError.toString());
-						if (volleyError instanceof TimeoutError) {
-							Toast.makeText(WXEntryActivity.this, getString(R.string.error_network_timeout), Toast.LENGTH_SHORT).show();
-						} else {
-							Toast.makeText(WXEntryActivity.this, getString(R.string.error_network_server_error), Toast.LENGTH_SHORT).show();
-						}
+						Toast.makeText(WXEntryActivity.this, volleyError instanceof TimeoutError ? R.string.error_network_timeout
+								: R.string.error_network_server_error, Toast.LENGTH_SHORT).show();
 						NotificationCenter.notifyWXAuthentication(NotificationCenter.WX_AUTH_FAILURE);
 						finish();
 					}

@@ -1,5 +1,6 @@
 package com.evralix.qianghongbao.activity;
 
+import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evralix.qianghongbao.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,13 +29,16 @@ import stubs.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class GroupLuckActivityTest {
 
+	@Rule
+	public Screens screens = new Screens();
+
 	private GroupLuckActivity a;
 	private PullToRefreshListView ptr;
 	private ListView list;
 
 	private void open(int lmId) {
 		Intent intent = new Intent().putExtra("LM_ID", lmId).putExtra("LM_TITLE", "大波红包 No." + lmId);
-		a = Robolectric.buildActivity(GroupLuckActivity.class, intent).setup().get();
+		a = screens.open(GroupLuckActivity.class, intent).get();
 		ptr = (PullToRefreshListView) a.findViewById(R.id.ptr_group_luck_list);
 		list = ptr.getRefreshableView();
 	}
@@ -50,13 +53,11 @@ public class GroupLuckActivityTest {
 
 	@Test
 	public void claimsOfThePacketLoadByCursorWithTheirBadges() {
-		Backend.start();
-		Backend.reset();
 		open(101);
 		final View footer = ptr.getChildAt(2);
 		Backend.idleUntil(() -> list.getCount() == 5 && footer.getVisibility() == View.GONE, 5000);
-		assertEquals("路人甲", ((TextView) row(0).findViewById(R.id.tv_luck_user_name)).getText().toString());
-		assertEquals("2.60元", ((TextView) row(0).findViewById(R.id.tv_luck_money)).getText().toString());
+		assertEquals("路人甲", text(row(0), R.id.tv_luck_user_name));
+		assertEquals("2.60元", text(row(0), R.id.tv_luck_money));
 		// first fast, most best, last lucky; the VIP mark above type 1
 		assertEquals(R.drawable.img_luck_fast, badge(0));
 		assertEquals(View.INVISIBLE, row(0).findViewById(R.id.img_luck_user_vip).getVisibility());
@@ -98,7 +99,6 @@ public class GroupLuckActivityTest {
 			assertEquals(View.VISIBLE, ptr.getChildAt(2).getVisibility());
 		} finally {
 			other.stop(0);
-			System.setProperty("qianghongbao.server", Backend.start());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.evralix.qianghongbao.activity;
 
+import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
@@ -33,9 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -72,15 +72,12 @@ public class InviteAndShareTest {
 		}
 	};
 
-	@Before
-	public void unbound() {
-		Config.getInstance().user_wx_openid = "";
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
+	@Rule
+	public Screens screens = new Screens();
 
-	private static String text(Object screen, int id) {
-		View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((Dialog) screen).findViewById(id);
-		return ((TextView) v).getText().toString();
+	@Before
+	public void open() {
+		activity = screens.open(Activity.class, null).get();
 	}
 
 	/** Clicks the view and waits until a new request reaches WeChat. */
@@ -97,8 +94,7 @@ public class InviteAndShareTest {
 
 	@Test
 	public void pushNoticeShowsMoneyAndBindsOrOpensAccount() {
-		ActivityController<PushNotifyActivity> c = Robolectric.buildActivity(PushNotifyActivity.class,
-				new Intent().putExtra("MONEY", 1234)).setup();
+		ActivityController<PushNotifyActivity> c = screens.open(PushNotifyActivity.class, new Intent().putExtra("MONEY", 1234));
 		PushNotifyActivity a = c.get();
 		assertEquals("12.34", text(a, R.id.txt_money_get));
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) sent(a.findViewById(R.id.btn_bind_wechat))).scope);
@@ -169,10 +165,8 @@ public class InviteAndShareTest {
 
 	@Test
 	public void newsShareSendsTheItemLinkToMoments() {
-		Backend.start();
-		Backend.reset();
 		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", "oWX_li").commit();
-		NbBonusWallActivity wall = Robolectric.buildActivity(NbBonusWallActivity.class).setup().get();
+		NbBonusWallActivity wall = screens.open(NbBonusWallActivity.class, null).get();
 		final ListView list = (ListView) wall.findViewById(R.id.lv_records);
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 3, 5000);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

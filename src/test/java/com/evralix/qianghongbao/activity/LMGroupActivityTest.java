@@ -1,5 +1,7 @@
 package com.evralix.qianghongbao.activity;
 
+import static com.evralix.qianghongbao.activity.Screens.started;
+import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
@@ -19,12 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,32 +34,27 @@ import stubs.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class LMGroupActivityTest {
 
-	private ActivityController<LMGroupActivity> group;
+	@Rule
+	public Screens screens = new Screens();
+
 	private PullToRefreshListView ptr;
 	private ListView list;
 
-	@After
-	public void close() {
-		group.pause().stop().destroy();
-	}
-
 	/** The group page of user openId ("" unbound), its first history reply in when bound. */
 	private LMGroupActivity open(String openId) {
-		Backend.start();
-		Backend.reset();
 		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", openId).commit();
 		Config.getInstance().user_wx_openid = openId;
-		group = Robolectric.buildActivity(LMGroupActivity.class).setup();
-		ptr = (PullToRefreshListView) group.get().findViewById(R.id.expandable_list);
+		LMGroupActivity a = screens.open(LMGroupActivity.class, null).get();
+		ptr = (PullToRefreshListView) a.findViewById(R.id.expandable_list);
 		list = ptr.getRefreshableView();
 		if (!openId.isEmpty()) {
 			Backend.idleUntil(() -> list.getCount() == 5, 5000);
 		}
-		return group.get();
+		return a;
 	}
 
 	private String rowText(int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+		return text(list.getAdapter().getView(i, null, list), id);
 	}
 
 	/** Taps the envelope of row i and returns the dialog it shows (after the claim, if one is sent). */
@@ -77,10 +71,6 @@ public class LMGroupActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void historyPagesGoOnTopAndRowsShowTheClaims() {
 		LMGroupActivity a = open("oWX_li");
@@ -90,7 +80,7 @@ public class LMGroupActivityTest {
 		assertEquals("欢乐的小牛牛爱...领取了红包1.20元", rowText(4, R.id.tv_detail_fast));
 		assertEquals("快手小刘领取了红包3.00元", rowText(1, R.id.tv_detail_fast));
 		assertEquals("我领取了红包2.10元", rowText(2, R.id.tv_detail_my));
-		assertTrue(((TextView) a.findViewById(R.id.tv_next_group_lm)).getText().toString().matches("下一大波红包\\d\\d:\\d\\d开抢"));
+		assertTrue(text(a, R.id.tv_next_group_lm).matches("下一大波红包\\d\\d:\\d\\d开抢"));
 
 		// a pull loads the older ones above: 101 is now on top
 		ptr.setRefreshing();
@@ -141,7 +131,7 @@ public class LMGroupActivityTest {
 		assertTrue(nb instanceof NbNotEnoughDialog);
 		nb.findViewById(R.id.btn_nb_upgrade_vip).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(VIPHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(VIPHomeActivity.class.getName(), started(a));
 		envelope(4, true).findViewById(R.id.btn_nb_invite_friends).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareToDialog);
@@ -155,7 +145,7 @@ public class LMGroupActivityTest {
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, list.getCount());
-		assertEquals("下拉加载数据", ((TextView) a.findViewById(R.id.tv_next_group_lm)).getText().toString());
+		assertEquals("下拉加载数据", text(a, R.id.tv_next_group_lm));
 		assertEquals(View.VISIBLE, ptr.getChildAt(0).getVisibility());
 	}
 
@@ -175,7 +165,7 @@ public class LMGroupActivityTest {
 		release(prize, R.id.btn_upgrade_vip);
 		ShadowLooper.idleMainLooper();
 		assertFalse(prize.isShowing());
-		assertEquals(VIPHomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(VIPHomeActivity.class.getName(), started(a));
 	}
 
 	private static void release(Dialog d, int id) {

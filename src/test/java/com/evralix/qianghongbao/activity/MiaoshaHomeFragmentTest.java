@@ -1,7 +1,8 @@
 package com.evralix.qianghongbao.activity;
 
+import static com.evralix.qianghongbao.activity.Screens.started;
+import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -9,34 +10,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
-import android.widget.TextView;
 
-import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
-import com.evralix.qianghongbao.util.Config;
 
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubs.server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiaoshaHomeFragmentTest {
 
-	/** The seckill tab of user openId ("" unbound) once its rounds are in the header. */
-	static StartActivity seckill(String openId) {
-		Backend.start();
-		Backend.reset();
-		Config.getInstance().user_wx_openid = "";
-		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", openId).commit();
-		final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Backend.idleUntil(() -> header(start).getChildCount() == 9 && Config.getInstance().user_wx_openid.equals(openId), 5000);
-		shadowOf(start).clearNextStartedActivities();
-		return start;
-	}
+	@Rule
+	public Screens screens = new Screens();
 
 	static ViewGroup header(StartActivity start) {
 		return (ViewGroup) start.findViewById(R.id.ll_ms_main_head);
@@ -51,20 +40,17 @@ public class MiaoshaHomeFragmentTest {
 		return home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_ms_main + ":" + i).getView();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String countdown(StartActivity s) {
 		return text(s.findViewById(R.id.ll_chronoscope), R.id.tv_ms_main_hours) + ":" + text(s.findViewById(R.id.ll_chronoscope), R.id.tv_ms_main_mins);
 	}
 
 	@Test
 	public void roundsFillHeaderAndPagesAndTheNextRoundIsCountedDown() {
-		StartActivity s = seckill("");
+		StartActivity s = screens.start("").get();
 		ViewPager vp = (ViewPager) s.findViewById(R.id.vp_ms_main);
 		View chrono = s.findViewById(R.id.ll_chronoscope);
 		assertEquals(5, vp.getAdapter().getCount());
+		assertEquals(9, header(s).getChildCount());
 		// two pads each side: an empty cell and a label
 		assertEquals("", text(header(s).getChildAt(0), R.id.tv_ms_head_status));
 		assertEquals("惊喜连连", text(header(s).getChildAt(1), R.id.tv_ms_head_status));
@@ -83,15 +69,16 @@ public class MiaoshaHomeFragmentTest {
 		page(s, 0);
 		assertEquals(View.GONE, chrono.getVisibility());
 
-		// a drag released past half a cell snaps to the next one
+		// a drag released past half a cell snaps to the next one (once the header's own scrolls are over)
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		HorizontalScrollView hsv = (HorizontalScrollView) s.findViewById(R.id.hsv_ms_main);
 		int step = s.getResources().getDisplayMetrics().widthPixels / 5;
 		hsv.scrollTo(3 * step + step / 2 + 2, 0);
 		header(s).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(4, vp.getCurrentItem());
 
 		s.findViewById(R.id.btn_ms_lmgroup).performClick();
-		assertEquals(LMGroupActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LMGroupActivity.class.getName(), started(s));
 	}
 }

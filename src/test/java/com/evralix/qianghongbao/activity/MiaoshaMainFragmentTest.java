@@ -1,18 +1,18 @@
 package com.evralix.qianghongbao.activity;
 
 import static com.evralix.qianghongbao.activity.MiaoshaHomeFragmentTest.page;
-import static com.evralix.qianghongbao.activity.MiaoshaHomeFragmentTest.seckill;
-import static com.evralix.qianghongbao.activity.MiaoshaHomeFragmentTest.text;
+import static com.evralix.qianghongbao.activity.Screens.started;
+import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 
 import com.evralix.qianghongbao.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +26,12 @@ import stubs.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MiaoshaMainFragmentTest {
 
+	@Rule
+	public Screens screens = new Screens();
+
 	@Test
 	public void pagesShowTheirRoundAndAWonGrabEndsIt() {
-		StartActivity s = seckill("oWX_li");
+		StartActivity s = screens.start("oWX_li").get();
 		View ended = page(s, 0);
 		assertEquals("已结束", text(ended, R.id.btn_ms_grab));
 		assertFalse(ended.findViewById(R.id.btn_ms_grab).isEnabled());
@@ -59,7 +62,7 @@ public class MiaoshaMainFragmentTest {
 
 	@Test
 	public void grabWithoutLoginAsksToBind() {
-		StartActivity s = seckill("");
+		StartActivity s = screens.start("").get();
 		page(s, 2).findViewById(R.id.btn_ms_grab).performClick();
 		Dialog bind = ShadowDialog.getLatestDialog();
 		assertTrue(bind instanceof BindWeixinDialog);
@@ -71,13 +74,13 @@ public class MiaoshaMainFragmentTest {
 	@Test
 	public void grabWithTooFewNbOffersTheWalls() {
 		// 王大锤 has 2 NB, the round costs 15
-		StartActivity s = seckill("oWX_wang");
+		StartActivity s = screens.start("oWX_wang").get();
 		page(s, 2).findViewById(R.id.btn_ms_grab).performClick();
 		Dialog cash = ShadowDialog.getLatestDialog();
 		assertTrue(cash instanceof CashNotEnoughDialog);
 		cash.findViewById(R.id.btn_cash_news_wall).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(cash.isShowing());
-		assertEquals(NbBonusWallActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(NbBonusWallActivity.class.getName(), started(s));
 	}
 }

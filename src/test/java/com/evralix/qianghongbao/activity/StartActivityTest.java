@@ -1,5 +1,6 @@
 package com.evralix.qianghongbao.activity;
 
+import static com.evralix.qianghongbao.activity.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
@@ -29,9 +29,9 @@ import java.net.ServerSocket;
 import java.security.MessageDigest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,13 +44,13 @@ import stubs.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+	@Rule
+	public Screens screens = new Screens();
+
 	private Context app;
 
 	@Before
 	public void device() {
-		System.setProperty("qianghongbao.server", Backend.start());
-		Backend.reset();
-		Config.getInstance().user_wx_openid = "";
 		Config.getInstance().chaping_url_click = "";
 		app = RuntimeEnvironment.getApplication();
 		imei("861234567890123");
@@ -69,18 +69,18 @@ public class StartActivityTest {
 
 	@Test
 	public void firstStartOfAVersionOpensTheGuideAndStoresTheIdALaterStartReadsIt() throws Exception {
-		StartActivity first = start().get();
-		assertEquals(GuideActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		StartActivity first = screens.start("").get();
+		assertEquals(GuideActivity.class.getName(), started(first));
 		String text = "861234567890123#02:11:22:33:44:55#" + Build.MODEL;
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 		assertEquals(md5, prefs().getString("lucky_money_user_id", ""));
 		assertFalse(prefs().getBoolean("lucky_money_first_time", true));
 		assertEquals("1.0", prefs().getString("lucky_money_current_version", ""));
 		// the register reply fills Config
-		Backend.idleUntil(() -> !Config.getInstance().chaping_url_click.isEmpty(), 5000);
+		assertEquals("http://ad.example/chaping.html", Config.getInstance().chaping_url_click);
 
 		imei("another device");
-		StartActivity later = start().get();
+		StartActivity later = screens.start("").get();
 		assertNull(shadowOf(later).getNextStartedActivity());
 		assertEquals(md5, prefs().getString("lucky_money_user_id", ""));
 	}
@@ -102,17 +102,17 @@ public class StartActivityTest {
 	/** Register on create and on resume, and the flash-sale rounds, each toast the message. */
 	private void assertToasts(int message, int other) {
 		ShadowToast.reset();
-		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		ActivityController<StartActivity> c = screens.open(StartActivity.class, null);
 		Backend.idleUntil(() -> ShadowToast.shownToastCount() == 3, 20000);
 		assertTrue(ShadowToast.showedToast(app.getString(message)));
 		assertFalse(ShadowToast.showedToast(app.getString(other)));
 		// its rounds never came: stop its countdown ticks before another screen loads them
-		c.pause().stop().destroy();
+		c.close();
 	}
 
 	@Test
-	public void gatedTabsNeedLoginAndNewTabPicksTheTab() {
-		ActivityController<StartActivity> c = start();
+	public void gatedTabsNeedLoginAndNewTabOrGoToAccountPicksTheTab() {
+		ActivityController<StartActivity> c = screens.start("");
 		StartActivity a = c.get();
 		a.findViewById(R.id.rb_post).performClick();
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_seckill)).isChecked());
@@ -125,8 +125,10 @@ public class StartActivityTest {
 		shadowOf(a.getMainLooper()).idle();
 		assertTrue(((RadioButton) a.findViewById(R.id.rb_onemall)).isChecked());
 		assertTrue(shown(a) instanceof YyscMainFragment);
-		a.findViewById(R.id.rb_account).performClick();
+		a.goToAccount(null);
+		c.newIntent(shadowOf(a).getNextStartedActivity());
 		shadowOf(a.getMainLooper()).idle();
+		assertTrue(((RadioButton) a.findViewById(R.id.rb_account)).isChecked());
 		assertTrue(shown(a) instanceof NiuNiuAccountFragment);
 	}
 
@@ -138,10 +140,10 @@ public class StartActivityTest {
 		home.activityInfo.name = "com.example.launcher.Home";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
-		StartActivity a = start().get();
+		StartActivity a = screens.start("").get();
 		shadowOf(a).clearNextStartedActivities();
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		assertEquals("com.example.launcher.Home", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("com.example.launcher.Home", started(a));
 		assertFalse(a.isFinishing());
 
 		View overlay = a.findViewById(R.id.layout_chaping);
@@ -154,13 +156,6 @@ public class StartActivityTest {
 		Intent browser = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://ad.example/chaping.html", browser.getDataString());
-	}
-
-	/** Starts the app and lets the flash-sale rounds come in, so no reply outlives the test. */
-	static ActivityController<StartActivity> start() {
-		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
-		Backend.idleUntil(() -> ((ViewGroup) c.get().findViewById(R.id.ll_ms_main_head)).getChildCount() > 0, 5000);
-		return c;
 	}
 
 	private static Object shown(StartActivity a) {

@@ -26,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,14 +39,15 @@ public class UserNewPostActivityTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	@Rule
+	public Screens screens = new Screens();
+
 	private UserNewPostActivity activity;
 
 	@Before
 	public void open() {
-		Backend.start();
-		Backend.reset();
 		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", "oWX_li").commit();
-		activity = Robolectric.setupActivity(UserNewPostActivity.class);
+		activity = screens.open(UserNewPostActivity.class, null).get();
 	}
 
 	/** Taps an image slot, picks the gallery and answers with a JPEG of the given size. */
@@ -71,15 +71,15 @@ public class UserNewPostActivityTest {
 		activity.findViewById(R.id.btn_yysc_post_submit).performClick();
 		Backend.idleUntil(() -> activity.isFinishing(), 5000);
 
-		StartActivity start = YyscMainFragmentTest.startOnTab("oWX_li", R.id.rb_post, R.id.ptr_yysc_user_posts).get();
+		StartActivity start = screens.tab("oWX_li", R.id.rb_post, R.id.ptr_yysc_user_posts).get();
 		final ListView list = ((PullToRefreshListView) start.findViewById(R.id.ptr_yysc_user_posts)).getRefreshableView();
 		Backend.idleUntil(() -> list.getAdapter().getCount() > 0, 5000);
 		assertFalse(UserPostFragmentTest.contents(list).contains("手环到货了很好看"));
 		start.findViewById(R.id.btn_post_seckill).performClick();
 		Backend.idleUntil(() -> UserPostFragmentTest.contents(list).contains("手环到货了很好看"), 5000);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("手环到货了很好看", YyscMainFragmentTest.text(row, R.id.tv_yysc_post_content));
-		assertEquals("李小龙", YyscMainFragmentTest.text(row, R.id.tv_yysc_post_name));
+		assertEquals("手环到货了很好看", Screens.text(row, R.id.tv_yysc_post_content));
+		assertEquals("李小龙", Screens.text(row, R.id.tv_yysc_post_name));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_yysc_post_img1).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_yysc_post_img2).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.img_yysc_post_img3).getVisibility());

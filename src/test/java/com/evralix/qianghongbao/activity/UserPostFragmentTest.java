@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,7 @@ public class UserPostFragmentTest {
 	static List<String> contents(ListView list) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(YyscMainFragmentTest.text(list.getAdapter().getView(i, null, list), R.id.tv_yysc_post_content));
+			out.add(Screens.text(list.getAdapter().getView(i, null, list), R.id.tv_yysc_post_content));
 		}
 		return out;
 	}
@@ -42,14 +43,16 @@ public class UserPostFragmentTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
+	@Rule
+	public Screens screens = new Screens();
+
 	private ActivityController<StartActivity> c;
 	private ListView list;
 	private List<String> firstPage;
 
 	@Before
 	public void openPosts() {
-		Backend.reset();
-		c = YyscMainFragmentTest.startOnTab("oWX_li", R.id.rb_post, R.id.ptr_yysc_user_posts);
+		c = screens.tab("oWX_li", R.id.rb_post, R.id.ptr_yysc_user_posts);
 		list = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_user_posts)).getRefreshableView();
 		Backend.idleUntil(() -> list.getAdapter().getCount() > 0, 5000);
 		firstPage = contents(list);
@@ -86,15 +89,10 @@ public class UserPostFragmentTest {
 
 	@Test
 	public void aFailedReloadKeepsThePosts() {
-		String server = System.getProperty("qianghongbao.server");
 		System.setProperty("qianghongbao.server", "http://127.0.0.1:1");
-		try {
-			drag(list, 100, 200);
-			Backend.idleUntil(() -> ShadowLog.getLogsForTag("[YYSC-Post]").stream()
-					.anyMatch(l -> l.msg.startsWith("onErrorResponse")), 5000);
-		} finally {
-			System.setProperty("qianghongbao.server", server);
-		}
+		drag(list, 100, 200);
+		Backend.idleUntil(() -> ShadowLog.getLogsForTag("[YYSC-Post]").stream()
+				.anyMatch(l -> l.msg.startsWith("onErrorResponse")), 5000);
 		assertEquals(firstPage, contents(list));
 	}
 }

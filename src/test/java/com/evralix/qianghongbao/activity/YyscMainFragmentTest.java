@@ -1,23 +1,21 @@
 package com.evralix.qianghongbao.activity;
 
+import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
-import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.YyscProductBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -26,29 +24,15 @@ import stubs.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class YyscMainFragmentTest {
 
-	/** StartActivity of a bound user, its register reply in, the tab tabId checked, showing view viewId. */
-	static ActivityController<StartActivity> startOnTab(String openId, int tabId, int viewId) {
-		Backend.start();
-		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", openId).commit();
-		final long mark = System.currentTimeMillis();
-		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
-		Backend.idleUntil(() -> Backend.lastAnswered() >= mark && Config.getInstance().user_wx_openid.equals(openId), 5000);
-		c.get().findViewById(tabId).performClick();
-		Backend.idleUntil(() -> c.get().findViewById(viewId) != null, 5000);
-		return c;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public Screens screens = new Screens();
 
 	private ActivityController<StartActivity> c;
 	private ListView list;
 
 	@Before
 	public void openMall() {
-		Backend.reset();
-		c = startOnTab("oWX_li", R.id.rb_onemall, R.id.ptr_yysc_main_list);
+		c = screens.tab("oWX_li", R.id.rb_onemall, R.id.ptr_yysc_main_list);
 		list = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_main_list)).getRefreshableView();
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 4, 5000);
 	}

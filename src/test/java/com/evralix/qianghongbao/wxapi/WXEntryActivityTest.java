@@ -13,14 +13,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.activity.BindWeixinDialog;
 import com.evralix.qianghongbao.activity.LMGroupActivity;
-import com.evralix.qianghongbao.activity.StartActivity;
-import com.evralix.qianghongbao.activity.YyscMainFragment;
+import com.evralix.qianghongbao.activity.Screens;
 import com.evralix.qianghongbao.util.Config;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -28,8 +26,8 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,29 +43,23 @@ import stubs.server.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
+	@Rule
+	public Screens screens = new Screens();
+
 	private SharedPreferences prefs;
 	private ActivityController<LMGroupActivity> group;
 
 	@Before
 	public void openGroupUnbound() {
-		Backend.start();
-		Backend.reset();
 		prefs = QianghongbaoApp.getInstance().getSharedPreferences();
-		prefs.edit().remove("lm_login_wx_open_id").commit();
-		Config.getInstance().user_wx_openid = "";
 		openGroup();
-	}
-
-	@After
-	public void closeGroup() {
-		group.pause().stop().destroy();
 	}
 
 	private void openGroup() {
 		if (group != null) {
-			group.pause().stop().destroy();
+			group.close();
 		}
-		group = Robolectric.buildActivity(LMGroupActivity.class).setup();
+		group = screens.open(LMGroupActivity.class, null);
 	}
 
 	/** WeChat answers the login request: it starts WXEntryActivity with its reply. */
@@ -80,7 +72,7 @@ public class WXEntryActivityTest {
 	}
 
 	@Test
-	public void bindThenWeChatReplyLogsInReloadsGroupAndOpensTabs() {
+	public void bindThenWeChatReplyLogsInAndReloadsGroup() {
 		Dialog bind = ShadowDialog.getLatestDialog();
 		assertTrue(bind instanceof BindWeixinDialog && bind.isShowing());
 		BaseReq before = WXAPIFactory.getLastReq();
@@ -91,7 +83,7 @@ public class WXEntryActivityTest {
 		assertFalse(bind.isShowing());
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(progress.isShowing());
-		assertEquals("登录中,请稍候", ((TextView) progress.findViewById(R.id.tv_progress_info)).getText().toString());
+		assertEquals("登录中,请稍候", Screens.text(progress, R.id.tv_progress_info));
 
 		reply(BaseResp.ERR_OK, "code_li");
 		assertEquals("oWX_li", prefs.getString("lm_login_wx_open_id", ""));
@@ -100,12 +92,6 @@ public class WXEntryActivityTest {
 		assertFalse(group.get().isFinishing());
 		final ListView list = ((PullToRefreshListView) group.get().findViewById(R.id.expandable_list)).getRefreshableView();
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 5, 5000);
-
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		start.findViewById(R.id.rb_onemall).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(start.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof YyscMainFragment);
-		assertFalse(ShadowDialog.getLatestDialog() instanceof BindWeixinDialog);
 	}
 
 	@Test

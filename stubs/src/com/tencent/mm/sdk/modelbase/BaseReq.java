@@ -3,7 +3,4 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-
-	/** Set by the sender to tell its requests apart. */
-	public String transaction;
 }

@@ -7,9 +7,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
-	private SendAuth() {
-	}
-
 	public static class Req extends BaseReq {
 		/** What the app asks to read, e.g. "snsapi_userinfo". */
 		public String scope;

@@ -24,9 +24,6 @@ public class WXAPIFactory {
 
 	private static volatile BaseReq lastReq;
 
-	private WXAPIFactory() {
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override

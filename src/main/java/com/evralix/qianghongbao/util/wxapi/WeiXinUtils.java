@@ -45,7 +45,7 @@ public class WeiXinUtils {
 		Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 				THUMB_SIZE * bmp.getHeight() / bmp.getWidth(), true);
 		msg.setThumbImage(thumb);
-		sendMsg("img", msg, timeline);
+		sendMsg(msg, timeline);
 	}
 
 	/**
@@ -62,16 +62,15 @@ public class WeiXinUtils {
 		if (thumb != null) {
 			msg.setThumbImage(thumb);
 		}
-		sendMsg("webpage", msg, timeline);
+		sendMsg(msg, timeline);
 	}
 
-	private void sendMsg(String type, WXMediaMessage msg, boolean timeline) {
+	private void sendMsg(WXMediaMessage msg, boolean timeline) {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = type + System.currentTimeMillis();
 		req.message = msg;
 		req.scene = timeline ? SendMessageToWX.Req.WXSceneTimeline
 				: SendMessageToWX.Req.WXSceneSession;
-		L.i(TAG, "send " + req.transaction + " timeline:" + timeline);
+		L.i(TAG, "send timeline:" + timeline);
 		api.sendReq(req);
 	}
 }
