@@ -81,4 +81,17 @@ public class MiaoshaHomeFragmentTest {
 		s.findViewById(R.id.btn_ms_lmgroup).performClick();
 		assertEquals(LMGroupActivity.class.getName(), started(s));
 	}
+
+	@Test
+	public void theCountdownEndLetsTheRoundBeGrabbed() throws InterruptedException {
+		// round 505 starts 12 seconds after seeding (a first start in a run takes seconds)
+		StartActivity s = screens.start("").get();
+		View soon = page(s, 4);
+		assertEquals("即将开始", text(soon, R.id.btn_ms_grab));
+		// the seconds counted down pass on the real clock, then on the looper's, where the countdown ends
+		long left = Long.parseLong(text(s, R.id.tv_ms_main_secs)) + 1;
+		Thread.sleep(left * 1000);
+		ShadowLooper.idleMainLooper(left, TimeUnit.SECONDS);
+		assertEquals("马上抢", text(soon, R.id.btn_ms_grab));
+	}
 }

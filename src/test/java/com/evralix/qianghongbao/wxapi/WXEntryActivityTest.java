@@ -13,12 +13,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.activity.BindWeixinDialog;
 import com.evralix.qianghongbao.activity.LMGroupActivity;
 import com.evralix.qianghongbao.activity.Screens;
+import com.evralix.qianghongbao.activity.StartActivity;
 import com.evralix.qianghongbao.util.Config;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -92,6 +94,10 @@ public class WXEntryActivityTest {
 		assertFalse(group.get().isFinishing());
 		final ListView list = ((PullToRefreshListView) group.get().findViewById(R.id.expandable_list)).getRefreshableView();
 		Backend.idleUntil(() -> list.getAdapter().getCount() == 5, 5000);
+
+		StartActivity start = screens.open(StartActivity.class, null).get();
+		start.findViewById(R.id.rb_onemall).performClick();
+		assertTrue(((RadioButton) start.findViewById(R.id.rb_onemall)).isChecked());
 	}
 
 	@Test
