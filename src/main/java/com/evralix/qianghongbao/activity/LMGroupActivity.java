@@ -591,6 +591,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 				});
 			} else {
 				tvAllLuck.setText(sdf.format(new Date(endTime)) + "结束");
+				tvAllLuck.setOnClickListener(null);
 			}
 
 			// 领取详情

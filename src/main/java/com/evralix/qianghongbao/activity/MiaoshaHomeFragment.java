@@ -251,6 +251,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 				return true;
 			}
 		});
+		fragmentGoods.clear();
 		adapterFragment = new MyPageAdapter(getChildFragmentManager(), fragmentGoods);
 		vpGoods.setAdapter(adapterFragment);
 		vpGoods.addOnPageChangeListener(new MyPageChangeListener());						

@@ -122,9 +122,9 @@ public class UserPostFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		// This starts a refresh as soon as the view is built, so the list loads without a manual
-		// pull.
-		ptrUserPost.setRefreshing();
+		// This starts a refresh of the kept type as soon as the view is built, so the list loads
+		// without a manual pull and the switch shows that type.
+		switchUserPosts(businessType);
 
 		return view;
 	}

@@ -88,8 +88,12 @@ public class LMGroupActivityTest {
 		assertEquals("晚到的阿强领取了红包1.10元", rowText(0, R.id.tv_detail_lucky));
 		assertEquals("欢乐的小牛牛爱...领取了红包1.20元", rowText(8, R.id.tv_detail_fast));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_query_all_luck).performClick();
+		View ended = list.getAdapter().getView(0, null, list);
+		ended.findViewById(R.id.tv_query_all_luck).performClick();
 		assertEquals(101, shadowOf(a).getNextStartedActivity().getIntExtra("LM_ID", 0));
+		// that row recycled for the running 109: its end time opens nothing
+		list.getAdapter().getView(8, ended, list).findViewById(R.id.tv_query_all_luck).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class MiaoshaHomeFragmentTest {
 
@@ -84,8 +86,16 @@ public class MiaoshaHomeFragmentTest {
 
 	@Test
 	public void theCountdownEndLetsTheRoundBeGrabbed() throws InterruptedException {
-		// round 505 starts 12 seconds after seeding (a first start in a run takes seconds)
-		StartActivity s = screens.start("").get();
+		// round 505 starts 12 seconds after seeding (a first start in a run takes seconds); back
+		// from another tab, its page is opened while the rounds load (the stand-in answers under
+		// its lock), then shown again once they are in
+		StartActivity s = screens.tab("oWX_li", R.id.rb_post, R.id.ptr_yysc_user_posts).get();
+		synchronized (Backend.class) {
+			s.findViewById(R.id.rb_seckill).performClick();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			((ViewPager) s.findViewById(R.id.vp_ms_main)).setCurrentItem(4);
+		}
+		Backend.idleUntil(() -> header(s).getChildCount() > 0, 5000);
 		View soon = page(s, 4);
 		assertEquals("即将开始", text(soon, R.id.btn_ms_grab));
 		// the seconds counted down pass on the real clock, then on the looper's, where the countdown ends

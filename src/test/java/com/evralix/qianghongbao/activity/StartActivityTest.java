@@ -69,7 +69,8 @@ public class StartActivityTest {
 
 	@Test
 	public void firstStartOfAVersionOpensTheGuideAndStoresTheIdALaterStartReadsIt() throws Exception {
-		StartActivity first = screens.start("").get();
+		ActivityController<StartActivity> c = screens.start("");
+		StartActivity first = c.get();
 		assertEquals(GuideActivity.class.getName(), started(first));
 		String text = "861234567890123#02:11:22:33:44:55#" + Build.MODEL;
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
@@ -79,6 +80,8 @@ public class StartActivityTest {
 		// the register reply fills Config
 		assertEquals("http://ad.example/chaping.html", Config.getInstance().chaping_url_click);
 
+		// closed before it starts again (singleTask: one at a time)
+		c.close();
 		imei("another device");
 		StartActivity later = screens.start("").get();
 		assertNull(shadowOf(later).getNextStartedActivity());

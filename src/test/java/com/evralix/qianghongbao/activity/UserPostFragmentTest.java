@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evralix.qianghongbao.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -85,6 +86,17 @@ public class UserPostFragmentTest {
 		List<String> seckill = contents(list);
 		assertEquals(3, seckill.size());
 		assertTrue(Collections.disjoint(all, seckill));
+
+		// back from another tab, switch and list still agree on 秒杀
+		c.get().findViewById(R.id.rb_seckill).performClick();
+		Backend.idleUntil(() -> c.get().findViewById(R.id.ptr_yysc_user_posts) == null, 5000);
+		c.get().findViewById(R.id.rb_post).performClick();
+		Backend.idleUntil(() -> c.get().findViewById(R.id.ptr_yysc_user_posts) != null, 5000);
+		ListView again = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_user_posts)).getRefreshableView();
+		Backend.idleUntil(() -> again.getAdapter().getCount() > 0, 5000);
+		assertEquals(seckill, contents(again));
+		assertEquals(c.get().getResources().getColor(R.color.red_pressed),
+				((TextView) c.get().findViewById(R.id.btn_post_seckill)).getCurrentTextColor());
 	}
 
 	@Test
