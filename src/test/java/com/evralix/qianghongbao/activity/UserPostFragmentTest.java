@@ -87,9 +87,10 @@ public class UserPostFragmentTest {
 		assertEquals(3, seckill.size());
 		assertTrue(Collections.disjoint(all, seckill));
 
-		// back from another tab, switch and list still agree on 秒杀
+		// back from another tab (once its rounds are in), switch and list still agree on 秒杀
 		c.get().findViewById(R.id.rb_seckill).performClick();
-		Backend.idleUntil(() -> c.get().findViewById(R.id.ptr_yysc_user_posts) == null, 5000);
+		Backend.idleUntil(() -> c.get().findViewById(R.id.ptr_yysc_user_posts) == null
+				&& MiaoshaHomeFragmentTest.header(c.get()).getChildCount() > 0, 5000);
 		c.get().findViewById(R.id.rb_post).performClick();
 		Backend.idleUntil(() -> c.get().findViewById(R.id.ptr_yysc_user_posts) != null, 5000);
 		ListView again = ((PullToRefreshListView) c.get().findViewById(R.id.ptr_yysc_user_posts)).getRefreshableView();
