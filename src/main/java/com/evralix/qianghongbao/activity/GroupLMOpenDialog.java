@@ -62,7 +62,7 @@ public class GroupLMOpenDialog extends Dialog implements View.OnClickListener {
 		Map<String, String> reqParams = NiuniuRequestUtils.getOpenLMParams(strOpenId, lmId,
 				Integer.toString(AndroidUtil.getVersion(getContext())));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
-				"http://api.example/hongbao.jsp", reqParams, new Response.Listener<JSONObject>() {
+				"https://api.example/hongbao.jsp", reqParams, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						L.i(TAG, "onResponse" + jsonObject.toString());

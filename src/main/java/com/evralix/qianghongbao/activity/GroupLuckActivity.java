@@ -128,7 +128,7 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * POSTs the packet id, the callback value and the app version. A matching response appends its
-	 * rows and ends the refresh indicator. Errors only show a toast.
+	 * rows and ends the refresh indicator. Errors show a toast and end it too.
 	 */
 	private void queryGroupLuck(int lmId, String callback) {
 
@@ -178,6 +178,7 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 									getString(R.string.error_network_server_error),
 									Toast.LENGTH_SHORT).show();
 						}
+						ptrGroupLuck.onRefreshComplete();
 					}
 				});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest,

@@ -283,7 +283,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 		WindowManager.LayoutParams p = progressDialog.getWindow().getAttributes();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		p.gravity = Gravity.CENTER;
-		p.width = (int) dm.density * DIALOG_PROGRESS_WIDTH;
+		p.width = (int) (dm.density * DIALOG_PROGRESS_WIDTH);
 		progressDialog.getWindow().setAttributes(p);
 	}
 
@@ -302,7 +302,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 		Map<String, String> reqParams = NiuniuRequestUtils.getGroupLMParams(strOpenId, type,
 				callback, "" + AndroidUtil.getVersion(this));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Method.POST,
-				"http://api.example/hongbao.jsp", reqParams, new Response.Listener<JSONObject>() {
+				"https://api.example/hongbao.jsp", reqParams, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						L.i(TAG, "onResponse" + jsonObject.toString());
@@ -314,9 +314,10 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 						// This does not close the login progress while wxAuthenticating is still
 						// true.
 						hideProgressing();
-						// Result 3 leaves the list, the footer text and the refresh indicator
-						// untouched.
+						// Result 3 leaves the list and the footer text untouched and only ends the
+						// refresh indicator.
 						if (result == 3) {
+							ptrListView.onRefreshComplete();
 							return;
 						}
 						if (result == 0) {
@@ -344,6 +345,10 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 								// Cursor returned by the server; the next pull-to-refresh sends it
 								// back to load older entries.
 								callbackNext = JSONUtil.getString(jsonObject, "callback");
+								// An empty cursor asked for the newest page again: it replaces the rows.
+								if (callback.equals("")) {
+									dataGroupLM.clear();
+								}
 								for (JSONObject obj : dataArray) {
 									GroupLMBean lmBean = parseBean(obj);
 									if (lmBean != null) {
@@ -372,6 +377,7 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 									getString(R.string.error_network_server_error),
 									Toast.LENGTH_SHORT).show();
 						}
+						ptrListView.onRefreshComplete();
 					}
 				});
 		QianghongbaoApp.getInstance()

@@ -11,7 +11,7 @@ import java.util.Map;
 public class LMGroupMemberActivity extends RecordListActivity {
 
 	public LMGroupMemberActivity() {
-		super(R.string.title_group_member, "http://api.example/hongbao.jsp", "http_tag_11_group_member");
+		super(R.string.title_group_member, "https://api.example/hongbao.jsp", "http_tag_11_group_member");
 	}
 
 	@Override

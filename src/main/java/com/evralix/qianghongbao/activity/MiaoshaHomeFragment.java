@@ -160,7 +160,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 			}
 		}
 	};
-	private Timer timer = new Timer();
+	private Timer timer;
 	/**
 	 * Runs on the Timer's own thread, so it only posts message 200 and the views are updated on
 	 * the handler's thread.
@@ -267,6 +267,10 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 		super.onDestroy();	
 		// Stops further ticks; messages already queued may still be handled.
 		timer.cancel();
+		if (cdt != null) {
+			cdt.cancel();
+		}
+		QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_26_ms_goods");
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -317,7 +321,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 				Integer.toString(AndroidUtil.getVersion(getContext())));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(
 				Request.Method.POST,
-				"http://seckill.example/seckill.jsp",
+				"https://seckill.example/seckill.jsp",
 				reqParams, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
@@ -344,7 +348,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 								String img = JSONUtil.getString(data, "seckill_img");
 								String detail = JSONUtil.getString(data, "seckill_detail");								
 								long startTime = JSONUtil.getLong(data, "start_time");
-								long endTime = JSONUtil.getLong(data, "start_time");							
+								long endTime = JSONUtil.getLong(data, "end_time");							
 								String priceOld = JSONUtil.getString(data, "old_price");
 								String priceNew = JSONUtil.getString(data, "new_price");
 								int nb = JSONUtil.getInt(data, "price");
@@ -441,8 +445,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 				.getAttributes();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		// The cast truncates density before multiplying, so density 2.75 gives 2 × 260 = 520 px.
-		lp.width = (int) dm.density * 260;
+		lp.width = (int) (dm.density * 260);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 
@@ -456,8 +459,8 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 		super.onPause();
 	}		
 	/**
-	 * Shows the first real round with status below 2, including its page, header cell and
-	 * countdown. Does nothing unless at least one real round exists.
+	 * Shows the first real round with status below 2, or the last if all have ended, including its
+	 * page, header cell and countdown. Does nothing unless at least one real round exists.
 	 */
 	private void moveToNextRound() {
 		if (dataGoods.size() > DELTA_LIST_TAIL+DELTA_LIST_FRONT) {
@@ -470,6 +473,10 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 									.getmStatus() + " index:" + currentIndex);
 					break;
 				}
+			}
+			// Every round has ended: the last one stays selected.
+			if (currentIndex == dataGoods.size()-DELTA_LIST_TAIL-DELTA_LIST_FRONT) {
+				currentIndex--;
 			}
 			vpGoods.setCurrentItem(currentIndex);
 			// Delayed until the cells just added are laid out; before that the scroll view has no

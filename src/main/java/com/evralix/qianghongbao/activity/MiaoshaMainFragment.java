@@ -128,7 +128,7 @@ public class MiaoshaMainFragment extends Fragment implements View.OnClickListene
 		Map<String, String> reqParams = NiuniuRequestUtils.getMSGrabParams(strOpenId,
 				goodBean.getmRoundId(), Integer.toString(AndroidUtil.getVersion(getContext())));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST,
-				"http://seckill.example/seckill.jsp", reqParams, new Response.Listener<JSONObject>() {
+				"https://seckill.example/seckill.jsp", reqParams, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						L.i(TAG, "onResponse" + jsonObject.toString());

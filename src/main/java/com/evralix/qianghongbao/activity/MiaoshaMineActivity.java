@@ -11,7 +11,7 @@ import java.util.Map;
 public class MiaoshaMineActivity extends RecordListActivity {
 
 	public MiaoshaMineActivity() {
-		super(R.string.title_miaosha_mine, "http://seckill.example/seckill.jsp", "http_tag_28_ms_mine");
+		super(R.string.title_miaosha_mine, "https://seckill.example/seckill.jsp", "http_tag_28_ms_mine");
 	}
 
 	@Override

@@ -186,9 +186,7 @@ public class NiuNiuAccountFragment extends Fragment implements View.OnClickListe
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         lp.gravity = Gravity.CENTER;
-        // Density is cast to int before multiplying, so a density of 1.5 gives 260 px and 3.0
-        // gives 780 px.
-        lp.width = ((int)dm.density)*260;
+        lp.width = (int)(dm.density*260);
         progressDialog.getWindow().setAttributes(lp);
     }
 

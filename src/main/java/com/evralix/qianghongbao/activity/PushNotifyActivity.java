@@ -57,11 +57,10 @@ public class PushNotifyActivity extends Activity implements View.OnClickListener
 		super.onNewIntent(intent);
 		setIntent(intent);
 		
-		// Here MONEY is read as a double and formatted as is, with no division by 100, e.g. 12.5
-		// becomes "12.50".
-		Double money = getIntent().getExtras().getDouble("MONEY");
+		// MONEY arrives as in onCreate, an int in hundredths, e.g. 1250 becomes "12.50".
+		int money = getIntent().getExtras().getInt("MONEY");
 		getIntent().getExtras().getInt("INVITE_COUNT");
-		String strMoney = decimalFormat.format(money);
+		String strMoney = decimalFormat.format(((float)money) / 100);
 		labelMoneyGet.setText(strMoney);
 	}
 

@@ -20,6 +20,9 @@ import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.Config;
 import com.evralix.qianghongbao.util.wxapi.WeiXinUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Bottom dialog that shows the user's invite code and shares a promotion image carrying that code
  * to a WeChat chat or to Moments.
@@ -79,7 +82,12 @@ public class ShareToDialog extends Dialog implements View.OnClickListener {
 				
 				@Override
 				public void run() {
-					Bitmap bmp=BitmapFactory.decodeStream(getContext().getResources().openRawResource(R.raw.luckymoney_promotion));           
+					InputStream promotion = getContext().getResources().openRawResource(R.raw.luckymoney_promotion);
+					Bitmap bmp=BitmapFactory.decodeStream(promotion);           
+					try {
+						promotion.close();
+					} catch (IOException e) {
+					}
 					// Decoded resource bitmaps are immutable, and a Canvas needs a mutable target,
 					// so the image is copied into a new ARGB_8888 bitmap first.
 					final Bitmap bmpNew = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);     
@@ -108,7 +116,12 @@ public class ShareToDialog extends Dialog implements View.OnClickListener {
 				
 				@Override
 				public void run() {
-					Bitmap bmp=BitmapFactory.decodeStream(getContext().getResources().openRawResource(R.raw.luckymoney_promotion));           
+					InputStream promotion = getContext().getResources().openRawResource(R.raw.luckymoney_promotion);
+					Bitmap bmp=BitmapFactory.decodeStream(promotion);           
+					try {
+						promotion.close();
+					} catch (IOException e) {
+					}
 					final Bitmap bmpNew = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);     
 					Canvas canvas = new Canvas(bmpNew);     
 					canvas.drawBitmap(bmp, 0, 0, null);

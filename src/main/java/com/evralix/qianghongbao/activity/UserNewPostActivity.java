@@ -40,7 +40,8 @@ import com.evralix.qianghongbao.util.MultipartRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
@@ -70,7 +71,7 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
 	
 	private int businessType = 0; //0:onemall, 1:seckill
 	
-	private static AlertDialog progressDialog;
+	private AlertDialog progressDialog;
 	
 	private static final int PHOTO_PICK_FROM_GALLERY = 1;
 	private static final int PHOTO_TAKE_FROM_CAMERA = 2;
@@ -102,6 +103,18 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
         
         btnPostSubmit = (Button) findViewById(R.id.btn_yysc_post_submit);
         btnPostSubmit.setOnClickListener(this);
+        // A camera capture can outlive this instance: its file and slot come back here.
+        if (savedInstanceState != null) {
+        	mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
+        	curImageIndex = savedInstanceState.getInt("image_index");
+        }
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
+		outState.putInt("image_index", curImageIndex);
 	}
 	
 	@Override
@@ -164,7 +177,7 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
         		Toast.makeText(this, R.string.error_post_too_short, Toast.LENGTH_SHORT).show();
         		return;
 			}
-        	MultipartRequest postRequest = new MultipartRequest("http://post.example/shaidan.jsp", new Response.Listener<String>() {
+        	MultipartRequest postRequest = new MultipartRequest("https://post.example/shaidan.jsp", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					L.i(TAG, "onResponse : " + response);
@@ -296,7 +309,9 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
 			// The first pass sets inJustDecodeBounds, so only outWidth and outHeight are filled
 			// and no pixels are allocated. The stream is opened again below because this pass has
 			// consumed it.
-			BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+			InputStream boundsStream = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(boundsStream, null, opts);
+			boundsStream.close();
 			
 			// Downsample so the image is no wider than the screen
 			Display display = getWindowManager().getDefaultDisplay();
@@ -310,10 +325,12 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
 			}
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+			InputStream pixelStream = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(pixelStream, null, opts);
+			pixelStream.close();
 			
-		} catch (FileNotFoundException e) {
-			L.e(TAG, "FileNotFoundException :" + e.getMessage());
+		} catch (IOException e) {
+			L.e(TAG, "IOException :" + e.getMessage());
 		}
         return bitmap;
     }
@@ -372,7 +389,7 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
             startActivityForResult(intent, PHOTO_TAKE_FROM_CAMERA);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "系统中没有安装有相机应用", Toast.LENGTH_LONG).show();
         }
 	}
 	
@@ -404,7 +421,7 @@ public class UserNewPostActivity extends Activity implements View.OnClickListene
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		lp.gravity = Gravity.CENTER;
-		lp.width = 260 * (int) dm.density;
+		lp.width = (int) (260 * dm.density);
 		progressDialog.getWindow().setAttributes(lp);
 	}
 	

@@ -195,6 +195,8 @@ public class UserPostFragment extends Fragment implements View.OnClickListener {
 
 					JSONObject[] dataArray = JSONUtil.getJSONArray(jsonObject, "data");
 					if (dataArray == null) {
+						adapterUserPost.notifyDataSetChanged();
+						ptrUserPost.onRefreshComplete();
 						return ;
 					}
 
@@ -221,6 +223,7 @@ public class UserPostFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				L.w(TAG, "onErrorResponse" + volleyError.toString());
+				ptrUserPost.onRefreshComplete();
 			}
 		});
 		QianghongbaoApp.getInstance().addToRequestQueue(objRequest, "http_tag_25_user_posts");

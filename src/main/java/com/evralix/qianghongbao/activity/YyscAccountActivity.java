@@ -11,7 +11,7 @@ import java.util.Map;
 public class YyscAccountActivity extends RecordListActivity {
 
 	public YyscAccountActivity() {
-		super(R.string.title_yysc_account, "http://shop.example/yiyuan.jsp", "http_tag_13_yysc_account");
+		super(R.string.title_yysc_account, "https://shop.example/yiyuan.jsp", "http_tag_13_yysc_account");
 	}
 
 	@Override

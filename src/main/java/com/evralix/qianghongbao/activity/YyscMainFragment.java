@@ -122,6 +122,7 @@ public class YyscMainFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		QianghongbaoApp.getInstance().cancelPendingRequests("http_tag_12_yysc_product");
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -157,7 +158,7 @@ public class YyscMainFragment extends Fragment implements View.OnClickListener {
 		String strOpenId = QianghongbaoApp.getInstance().getSharedPreferences().getString("lm_login_wx_open_id", "");
 		Map<String, String> reqParams = NiuniuRequestUtils.getYyscProductParams(strOpenId, Integer.toString(AndroidUtil.getVersion(getContext())));
 		NiuniuJSONObjectRequest objRequest = new NiuniuJSONObjectRequest(Request.Method.POST, 
-				"http://shop.example/yiyuan.jsp", reqParams, new Response.Listener<JSONObject>() {
+				"https://shop.example/yiyuan.jsp", reqParams, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -203,6 +204,7 @@ public class YyscMainFragment extends Fragment implements View.OnClickListener {
 					Toast.makeText(getContext(), getString(R.string.error_network_server_error), 
 							Toast.LENGTH_SHORT).show();
 				}
+				ptrYyscGoods.onRefreshComplete();
 			}
 		});
 		// The tag groups this request in the shared queue so it can be identified or cancelled by

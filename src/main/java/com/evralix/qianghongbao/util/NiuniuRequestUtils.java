@@ -48,7 +48,7 @@ public class NiuniuRequestUtils {
 		return openIdParams("5", openId, version);
 	}
 
-	// cmd 8, http://api.example/hongbao.jsp
+	// cmd 8, https://api.example/hongbao.jsp
 	public static Map<String, String> getGroupLMParams(String openId, int type, String callback, String version) {
 		Map<String, String> params = openIdParams("8", openId, version);
 		params.put("type", Integer.toString(type));
@@ -56,7 +56,7 @@ public class NiuniuRequestUtils {
 		return params;
 	}
 
-	// cmd 9, http://api.example/hongbao.jsp
+	// cmd 9, https://api.example/hongbao.jsp
 	public static Map<String, String> getOpenLMParams(String openId, int lmId, String version) {
 		Map<String, String> params = openIdParams("9", openId, version);
 		params.put("hongbao_id", Integer.toString(lmId));
@@ -73,17 +73,17 @@ public class NiuniuRequestUtils {
 		return params;
 	}
 
-	// cmd 11, http://api.example/hongbao.jsp
+	// cmd 11, https://api.example/hongbao.jsp
 	public static Map<String, String> getLMGroupMemberParams(String openId, String version) {
 		return openIdParams("11", openId, version);
 	}
 
-	// cmd 12, http://shop.example/yiyuan.jsp
+	// cmd 12, https://shop.example/yiyuan.jsp
 	public static Map<String, String> getYyscProductParams(String openId, String version) {
 		return openIdParams("12", openId, version);
 	}
 
-	// cmd 13, http://shop.example/yiyuan.jsp
+	// cmd 13, https://shop.example/yiyuan.jsp
 	public static Map<String, String> getYyscAccountParams(String openId, String version) {
 		return openIdParams("13", openId, version);
 	}
@@ -98,19 +98,19 @@ public class NiuniuRequestUtils {
 		return params;
 	}
 
-	// cmd 26, http://seckill.example/seckill.jsp
+	// cmd 26, https://seckill.example/seckill.jsp
 	public static Map<String, String> getMSGoodsParams(String openId, String version) {
 		return openIdParams("26", openId, version);
 	}
 
-	// cmd 27, http://seckill.example/seckill.jsp
+	// cmd 27, https://seckill.example/seckill.jsp
 	public static Map<String, String> getMSGrabParams(String openId, int roundId, String version) {
 		Map<String, String> params = openIdParams("27", openId, version);
 		params.put("seckill_round_id", Integer.toString(roundId));
 		return params;
 	}
 
-	// cmd 28, http://seckill.example/seckill.jsp
+	// cmd 28, https://seckill.example/seckill.jsp
 	public static Map<String, String> getMSMineParams(String openId, String version) {
 		return openIdParams("28", openId, version);
 	}

@@ -12,17 +12,15 @@ import android.widget.ListView;
 
 import com.evralix.qianghongbao.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Backend;
 
@@ -78,27 +76,22 @@ public class GroupLuckActivityTest {
 
 	@Test
 	public void aReplyForAnotherPacketIsIgnored() throws Exception {
-		final byte[] reply = ("{\"result\":1,\"hongbao_id\":102,\"callback\":\"1\",\"data\":"
-				+ "[{\"user_name\":\"快手小刘\",\"money\":200,\"type\":1}]}").getBytes(StandardCharsets.UTF_8);
-		final AtomicBoolean answered = new AtomicBoolean();
-		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		other.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-			answered.set(true);
-		});
-		other.start();
-		System.setProperty("qianghongbao.server", "http://127.0.0.1:" + other.getAddress().getPort());
-		try {
-			open(101);
-			Backend.idleUntil(answered::get, 5000);
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper();
-			assertEquals(0, list.getCount());
-			assertEquals(View.VISIBLE, ptr.getChildAt(2).getVisibility());
-		} finally {
-			other.stop(0);
-		}
+		AtomicInteger answered = screens.answer(200, "{\"result\":1,\"hongbao_id\":102,\"callback\":\"1\",\"data\":"
+				+ "[{\"user_name\":\"快手小刘\",\"money\":200,\"type\":1}]}");
+		open(101);
+		Backend.idleUntil(() -> answered.get() == 1, 5000);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getCount());
+		assertEquals(View.VISIBLE, ptr.getChildAt(2).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadEndsTheRefresh() {
+		System.setProperty("qianghongbao.server", "http://127.0.0.1:1");
+		open(101);
+		Backend.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertEquals(a.getString(R.string.error_network_server_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ptr.getChildAt(2).getVisibility());
 	}
 }

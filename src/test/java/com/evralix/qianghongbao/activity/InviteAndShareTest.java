@@ -99,7 +99,7 @@ public class InviteAndShareTest {
 		assertEquals("12.34", text(a, R.id.txt_money_get));
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) sent(a.findViewById(R.id.btn_bind_wechat))).scope);
 
-		c.newIntent(new Intent().putExtra("MONEY", 12.5));
+		c.newIntent(new Intent().putExtra("MONEY", 1250));
 		assertEquals("12.50", text(a, R.id.txt_money_get));
 
 		Config.getInstance().user_wx_openid = "oWX_li";

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -74,6 +76,7 @@ public class LMGroupActivityTest {
 	@Test
 	public void historyPagesGoOnTopAndRowsShowTheClaims() {
 		LMGroupActivity a = open("oWX_li");
+		assertTrue(Screens.sent().contains("https://api.example/hongbao.jsp"));
 		// the newest five, oldest on top: 105 (ended, nobody claimed) .. 109 (running)
 		assertEquals("查看大家的手气", rowText(0, R.id.tv_query_all_luck));
 		assertTrue(rowText(4, R.id.tv_query_all_luck).matches("\\d\\d:\\d\\d结束"));
@@ -94,6 +97,11 @@ public class LMGroupActivityTest {
 		// that row recycled for the running 109: its end time opens nothing
 		list.getAdapter().getView(8, ended, list).findViewById(R.id.tv_query_all_luck).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// opened again: the newest five replace the rows, none shown twice
+		a.onNewIntent(new Intent());
+		Backend.idleUntil(() -> list.getCount() == 5, 5000);
+		assertEquals("查看大家的手气", rowText(0, R.id.tv_query_all_luck));
 	}
 
 	@Test
@@ -142,7 +150,7 @@ public class LMGroupActivityTest {
 	}
 
 	@Test
-	public void anUnboundReplyChangesNothing() throws Exception {
+	public void anUnboundReplyOnlyEndsTheRefresh() throws Exception {
 		long mark = System.currentTimeMillis();
 		LMGroupActivity a = open("");
 		Backend.idleUntil(() -> Backend.lastAnswered() >= mark, 5000);
@@ -150,7 +158,15 @@ public class LMGroupActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, list.getCount());
 		assertEquals("下拉加载数据", text(a, R.id.tv_next_group_lm));
-		assertEquals(View.VISIBLE, ptr.getChildAt(0).getVisibility());
+		assertEquals(View.GONE, ptr.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void aFailedQueryEndsTheRefresh() {
+		System.setProperty("qianghongbao.server", "http://127.0.0.1:1");
+		open("");
+		Backend.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertEquals(View.GONE, ptr.getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -13,10 +13,16 @@ import com.android.volley.RequestQueue;
 import com.evralix.qianghongbao.QianghongbaoApp;
 import com.evralix.qianghongbao.R;
 import com.evralix.qianghongbao.util.Config;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,6 +39,7 @@ import stubs.server.Backend;
 public class Screens extends ExternalResource {
 
 	private final List<ActivityController<?>> opened = new ArrayList<>();
+	private HttpServer other;
 
 	@Override
 	protected void before() {
@@ -46,6 +53,9 @@ public class Screens extends ExternalResource {
 		for (ActivityController<?> c : opened) {
 			c.close();
 		}
+		if (other != null) {
+			other.stop(0);
+		}
 		try {
 			Field f = QianghongbaoApp.class.getDeclaredField("mRequestQueue");
 			f.setAccessible(true);
@@ -57,6 +67,28 @@ public class Screens extends ExternalResource {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Sends the app's requests to a server that answers each with status and reply; counts the answers. */
+	public AtomicInteger answer(int status, String reply) throws IOException {
+		final byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+		final AtomicInteger answered = new AtomicInteger();
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+			answered.incrementAndGet();
+		});
+		other.start();
+		System.setProperty("qianghongbao.server", "http://127.0.0.1:" + other.getAddress().getPort());
+		return answered;
+	}
+
+	/** The URLs, as the app wrote them, of the requests it sent. */
+	public static List<String> sent() {
+		return ShadowLog.getLogsForTag("[LM-QianghongbaoApp]").stream().map(l -> l.msg.split(" ")[1])
+				.collect(Collectors.toList());
 	}
 
 	/** Sets up the screen (intent may be null); it is closed after the test. */

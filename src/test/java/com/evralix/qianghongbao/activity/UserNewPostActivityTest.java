@@ -6,10 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evralix.qianghongbao.QianghongbaoApp;
@@ -26,9 +34,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Backend;
@@ -42,21 +53,28 @@ public class UserNewPostActivityTest {
 	@Rule
 	public Screens screens = new Screens();
 
+	private ActivityController<UserNewPostActivity> controller;
 	private UserNewPostActivity activity;
 
 	@Before
 	public void open() {
 		QianghongbaoApp.getInstance().getSharedPreferences().edit().putString("lm_login_wx_open_id", "oWX_li").commit();
-		activity = screens.open(UserNewPostActivity.class, null).get();
+		controller = screens.open(UserNewPostActivity.class, null);
+		activity = controller.get();
+	}
+
+	/** Taps an image slot and picks choice 0 (camera) or 1 (gallery). */
+	private void choose(int slotId, int choice) {
+		activity.findViewById(slotId).performClick();
+		ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
 	}
 
 	/** Taps an image slot, picks the gallery and answers with a JPEG of the given size. */
 	private void pickPhoto(int slotId, int width) throws Exception {
 		File jpeg = folder.newFile(slotId + ".jpg");
 		ImageIO.write(new BufferedImage(width, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		activity.findViewById(slotId).performClick();
-		ListView choices = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
-		choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+		choose(slotId, 1);
 		ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 		shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
@@ -83,6 +101,59 @@ public class UserNewPostActivityTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_yysc_post_img1).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.img_yysc_post_img2).getVisibility());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.img_yysc_post_img3).getVisibility());
+	}
+
+	/** The media store's file scan, which a camera intent to a file asks for: the file stays where it is. */
+	public static class MediaStoreScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenWasRecreatedFillsItsSlot() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+		choose(R.id.img_yysc_post_up2, 0);
+		Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		activity = controller.recreate().get();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		activity.onActivityResult(2, Activity.RESULT_OK, null);
+		ImageView slot = (ImageView) activity.findViewById(R.id.img_yysc_post_up2);
+		assertEquals(60, ((BitmapDrawable) slot.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -101,11 +104,19 @@ public class UserPostFragmentTest {
 	}
 
 	@Test
-	public void aFailedReloadKeepsThePosts() {
+	public void aFailedReloadKeepsThePostsAndEndsTheRefresh() throws Exception {
+		final View label = ((ViewGroup) list.getParent()).getChildAt(0);
 		System.setProperty("qianghongbao.server", "http://127.0.0.1:1");
 		drag(list, 100, 200);
 		Backend.idleUntil(() -> ShadowLog.getLogsForTag("[YYSC-Post]").stream()
 				.anyMatch(l -> l.msg.startsWith("onErrorResponse")), 5000);
 		assertEquals(firstPage, contents(list));
+		assertEquals(View.GONE, label.getVisibility());
+
+		// so a pull goes out again; a page without data clears the list and ends the refresh
+		AtomicInteger answered = screens.answer(200, "{\"result\":1,\"callback\":\"\"}");
+		drag(list, 100, 200);
+		Backend.idleUntil(() -> answered.get() == 1 && label.getVisibility() == View.GONE, 5000);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

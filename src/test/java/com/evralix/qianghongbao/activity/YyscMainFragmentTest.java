@@ -2,6 +2,8 @@ package com.evralix.qianghongbao.activity;
 
 import static com.evralix.qianghongbao.activity.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Backend;
 
@@ -45,6 +51,7 @@ public class YyscMainFragmentTest {
 		assertEquals("37", text(row, R.id.tv_yysc_goods_sold));
 		assertEquals("24%", text(row, R.id.tv_yysc_goods_progress));
 		assertEquals("开奖中", text(list.getAdapter().getView(1, null, list), R.id.tv_yysc_goods_status));
+		assertTrue(Screens.sent().contains("https://shop.example/yiyuan.jsp"));
 
 		row.performClick();
 		Intent detail = shadowOf(c.get()).getNextStartedActivity();
@@ -66,5 +73,25 @@ public class YyscMainFragmentTest {
 		assertEquals(View.VISIBLE, refreshLabel.getVisibility());
 		Backend.idleUntil(() -> refreshLabel.getVisibility() == View.GONE, 5000);
 		assertEquals(4, list.getAdapter().getCount());
+
+		// a failed load ends the refresh too and keeps the goods
+		System.setProperty("qianghongbao.server", "http://127.0.0.1:1");
+		c.pause().resume();
+		Backend.idleUntil(() -> refreshLabel.getVisibility() == View.GONE, 5000);
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailureAfterTheScreenClosedIsDropped() throws Exception {
+		AtomicInteger answered = screens.answer(500, "");
+		c.pause().resume();
+		// the register on resume and the goods fail; the screen closes before their answers are handled
+		for (int i = 0; i < 500 && answered.get() < 2; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		c.close();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowLog.getLogsForTag("[YYSC-Main]").stream().anyMatch(l -> l.msg.startsWith("onErrorResponse")));
 	}
 }
