@@ -141,7 +141,6 @@ public class GroupLuckActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						L.i(TAG, "onResponse" + jsonObject.toString());
-						JSONUtil.getInt(jsonObject, "result");
 						int lmIdReturn = JSONUtil.getInt(jsonObject, "hongbao_id");
 
 						// 仅处理当前红包的返回，追加数据后更新UI

@@ -59,7 +59,6 @@ public class PushNotifyActivity extends Activity implements View.OnClickListener
 		
 		// MONEY arrives as in onCreate, an int in hundredths, e.g. 1250 becomes "12.50".
 		int money = getIntent().getExtras().getInt("MONEY");
-		getIntent().getExtras().getInt("INVITE_COUNT");
 		String strMoney = decimalFormat.format(((float)money) / 100);
 		labelMoneyGet.setText(strMoney);
 	}

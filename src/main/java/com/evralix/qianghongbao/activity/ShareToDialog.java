@@ -59,8 +59,7 @@ public class ShareToDialog extends Dialog implements View.OnClickListener {
 		
 		WindowManager.LayoutParams lp= new WindowManager.LayoutParams();
 		lp.copyFrom(getWindow().getAttributes());
-		DisplayMetrics metric = new DisplayMetrics();
-		metric = getContext().getResources().getDisplayMetrics();
+		DisplayMetrics metric = getContext().getResources().getDisplayMetrics();
 		lp.width = metric.widthPixels;
 		// Full screen width, anchored to the bottom edge.
 		lp.gravity = Gravity.BOTTOM;
