@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -269,9 +268,7 @@ public class YyscMainFragment extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					Intent intentDetail = new Intent(context, YyscGoodsDetailActivity.class);
 					Bundle bundle = new Bundle();
-					// The bean is cast to Parcelable for the Bundle, so YyscProductBean must
-					// implement Parcelable or this click throws ClassCastException.
-					bundle.putParcelable("yysc_product", (Parcelable) dataYyscGoods.get(position));
+					bundle.putParcelable("yysc_product", dataYyscGoods.get(position));
 					intentDetail.putExtras(bundle);
 					context.startActivity(intentDetail);
 				}
@@ -305,7 +302,7 @@ public class YyscMainFragment extends Fragment implements View.OnClickListener {
 				public void onClick(View v) {
 					Intent intentDetail = new Intent(context, YyscGoodsDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("yysc_product", (Parcelable) dataYyscGoods.get(position));
+					bundle.putParcelable("yysc_product", dataYyscGoods.get(position));
 					intentDetail.putExtras(bundle);
 					context.startActivity(intentDetail);
 				}
