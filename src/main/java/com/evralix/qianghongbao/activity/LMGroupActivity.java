@@ -446,8 +446,8 @@ public class LMGroupActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				if (!timeNextLM.equals("")) {
-					String strMoney = "下一大波红包" + timeNextLM + "开抢";
-					tvNextGroupLM.setText(strMoney);
+					String strNextTime = "下一大波红包" + timeNextLM + "开抢";
+					tvNextGroupLM.setText(strNextTime);
 				} else {
 					tvNextGroupLM.setText("下拉加载数据");
 				}

@@ -90,7 +90,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 	private static List<MiaoshaMainFragment> fragmentGoods = new ArrayList<MiaoshaMainFragment>();
 	private TextView tvCountDownHours, tvCountDownMins,
 			tvCountDownSecs, tvCountDownMss;
-	private ViewGroup vgChronoscrope;	
+	private ViewGroup vgChronoscope;	
 	private DisplayMetrics dm;	
 	private AlertDialog progressDialog;	
 	private BindWeixinDialog bindWeixinDialog;
@@ -222,7 +222,7 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 		dm = getResources().getDisplayMetrics();
 		llHeader = (SmoothScrollLinearLayout) view
 				.findViewById(R.id.ll_ms_main_head);
-		vgChronoscrope = (ViewGroup) view.findViewById(R.id.ll_chronoscope);
+		vgChronoscope = (ViewGroup) view.findViewById(R.id.ll_chronoscope);
 		tvCountDownHours = (TextView) view
 				.findViewById(R.id.tv_ms_main_hours);
 		tvCountDownMins = (TextView) view.findViewById(R.id.tv_ms_main_mins);
@@ -518,9 +518,9 @@ public class MiaoshaHomeFragment extends Fragment implements View.OnClickListene
 				cdt.start();
 			}
 			if (dataGoods.get(currentIndex + DELTA_LIST_FRONT).getmStatus() >= 2) {
-				vgChronoscrope.setVisibility(View.GONE);
+				vgChronoscope.setVisibility(View.GONE);
 			} else {
-				vgChronoscrope.setVisibility(View.VISIBLE);
+				vgChronoscope.setVisibility(View.VISIBLE);
 			}
 		}
 	}	
